@@ -1,0 +1,6 @@
+package com.wellavik.portsishaliyikama;
+
+public class haliTurleri {
+    public String urun;
+    public String fiyat;
+}
