@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Android build step that Maven has no plugin for: unpacks the AARs that
-# dependency:copy-dependencies left in target/aar-files, puts their classes on the class path
-# (target/classes, or target/test-classes for androidx.test), and runs Debian's aapt over the
+# dependency:copy-dependencies left in <build dir>/aar-files, puts their classes on the class path
+# (classes, or test-classes for androidx.test), and runs Debian's aapt over the
 # app's and the libraries' resources: R.java for every package, and the resource package that
 # Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 rm -rf "$T/aar"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
@@ -26,9 +26,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I "$FRAMEWORK" --extra-packages "$extra" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
-top=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_resource_apk=$top/$T/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.wellavik.portsishaliyikama
 PROPS

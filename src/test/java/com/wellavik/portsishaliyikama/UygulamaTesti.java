@@ -1,0 +1,116 @@
+package com.wellavik.portsishaliyikama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellavik.portsishaliyikama.network.yazici;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import sunucu.Baslat;
+import sunucu.Sunucu;
+
+/** Each test gets a fresh stub service and the app's shared state as a fresh start leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UygulamaTesti {
+    protected static final String PLAKA = "34ABC123";
+    protected Sunucu sunucu;
+
+    @Before
+    public void sunucuyuBaslat() {
+        sunucu = Sunucu.baslat(0);
+        System.setProperty("sunucu", sunucu.adres());
+        degiskenler.hash = "";
+        degiskenler.islemTuru = "";
+        degiskenler.teslimTarihiAlin = "";
+        degiskenler.firsTime = true;
+        degiskenler.pw_iste = false;
+        degiskenler.iskontoOrani = 0;
+        degiskenler.arama_musteri_kaydi = 0;
+        degiskenler.makbuz = null;
+        degiskenler.musteriID = null;
+        yazici.yaziciBagli = false;
+        yazici.mPrinter = null;
+        yazici.mPrinterServer = null;
+    }
+
+    @After
+    public void sunucuyuDurdur() {
+        AppController.getInstance().getRequestQueue().stop();
+        sunucu.durdur();
+    }
+
+    /** Runs the main looper, where Volley answers, until kosul holds. */
+    protected static void bekle(BooleanSupplier kosul) {
+        long son = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (kosul.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > son) {
+                fail("zaman aşımı");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher and logs in with the seeded code; returns the home page. */
+    protected home_page girisYap() {
+        Ayarlar ayarlar = (Ayarlar) Baslat.uygulamayiBaslat(sunucu.adres());
+        yaz(ayarlar, R.id.txtKullaniciAdi, sunucu.aktivasyonKodu());
+        yaz(ayarlar, R.id.txtPlaka, PLAKA);
+        ayarlar.btnGirisOnClick(null);
+        return sonraki(ayarlar, home_page.class);
+    }
+
+    /** Waits for from to start an activity of class c and starts it with that intent. */
+    protected static <T extends Activity> T sonraki(Activity from, Class<T> c) {
+        Intent[] intent = new Intent[1];
+        bekle(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(c.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent[0]).setup().get();
+    }
+
+    protected static <T extends Activity> T ac(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    protected static void yaz(Activity a, int id, String metin) {
+        ((TextView) a.findViewById(id)).setText(metin);
+    }
+
+    protected static String metin(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static String sonToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static android.app.Application uygulama() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
