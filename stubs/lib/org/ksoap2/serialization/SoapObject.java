@@ -1,80 +1,30 @@
-// Stand-in for ksoap2's SoapObject: a named SOAP element (a request method or a reply)
-// holding its properties in order.
+// Stand-in for ksoap2's SoapObject: a named SOAP element (a request method or a reply) holding its
+// properties in order.
 package org.ksoap2.serialization;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class SoapObject {
-    private final String mNamespace;
-    private final String mName;
-    private final List<PropertyInfo> mProperties = new ArrayList<>();
+    public final String namespace;
+    public final String name;
+    public final Map<String, Object> properties = new LinkedHashMap<>();
 
     public SoapObject(String namespace, String name) {
-        mNamespace = namespace;
-        mName = name;
+        this.namespace = namespace;
+        this.name = name;
     }
 
-    public String getNamespace() {
-        return mNamespace;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    public SoapObject addProperty(PropertyInfo property) {
-        mProperties.add(property);
-        return this;
-    }
-
-    public SoapObject addProperty(String name, Object value) {
-        return addProperty(new PropertyInfo(name, value));
-    }
-
-    public int getPropertyCount() {
-        return mProperties.size();
-    }
-
-    public PropertyInfo getPropertyInfo(int index) {
-        return mProperties.get(index);
-    }
-
-    public Object getProperty(int index) {
-        return mProperties.get(index).getValue();
+    public void addProperty(PropertyInfo property) {
+        properties.put(property.name, property.value);
     }
 
     public boolean hasProperty(String name) {
-        return find(name) != null;
+        return properties.containsKey(name);
     }
 
-    /** The first property's value with this name, or null if there is none. */
-    public Object getProperty(String name) {
-        PropertyInfo p = find(name);
-        return p == null ? null : p.getValue();
-    }
-
-    /** The value as text; null if the property is missing or its value is nil. */
     public String getPropertyAsString(String name) {
-        Object value = getProperty(name);
+        Object value = properties.get(name);
         return value == null ? null : value.toString();
-    }
-
-    private PropertyInfo find(String name) {
-        for (PropertyInfo p : mProperties) {
-            if (p.getName() != null && p.getName().equals(name)) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(String.valueOf(mName)).append('{');
-        for (PropertyInfo p : mProperties) {
-            sb.append(p.getName()).append('=').append(p.getValue()).append("; ");
-        }
-        return sb.append('}').toString();
     }
 }

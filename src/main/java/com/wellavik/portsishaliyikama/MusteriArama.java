@@ -70,11 +70,11 @@ public class MusteriArama extends Activity {
 
         // Only one field may be filled: a name needs at least 3 characters, a phone number at
         // least 7. The first matching branch wins.
-        if(txtAd.getText().toString().length() < 3 && txtTelefon.getText().toString().length() == 0){
-            Toast.makeText(getApplicationContext(), "Ad soyad ile arama yapabilmek için minimum 3 harf girmeniz gerekmektedir.", Toast.LENGTH_SHORT).show();
-        }
-        else if(txtAd.getText().toString().length() == 0 && txtTelefon.getText().toString().length() == 0){
+        if(txtAd.getText().toString().length() == 0 && txtTelefon.getText().toString().length() == 0){
             Toast.makeText(getApplicationContext(), "Arama yapabilmek için Ad Soyad veya Telefon No girmeniz gerekmektedir.", Toast.LENGTH_SHORT).show();
+        }
+        else if(txtAd.getText().toString().length() < 3 && txtTelefon.getText().toString().length() == 0){
+            Toast.makeText(getApplicationContext(), "Ad soyad ile arama yapabilmek için minimum 3 harf girmeniz gerekmektedir.", Toast.LENGTH_SHORT).show();
         }else if(txtAd.getText().toString().length() > 0 && txtTelefon.getText().toString().length() > 0){
             Toast.makeText(getApplicationContext(), "Arama yapabilmek yalnızca bir alanı doldurmanız gerekmektedir.", Toast.LENGTH_SHORT).show();
         }else if(txtAd.getText().toString().length() == 0 && txtTelefon.getText().toString().length() < 7){

@@ -136,6 +136,7 @@ public class TeslimEdilecekler extends Activity {
                 try {
                     // Leaving the screen runs onPause, which posts the current order.
                     degiskenler.makbuz = siparislers.get(i).getMakbuz();
+                    degiskenler.alisTarih = siparislers.get(i).getTarih();
                     startActivity(new Intent(getApplicationContext(), bilgiler.class));
                     finish();
                 }catch (Exception e){}

@@ -218,6 +218,7 @@ public class bilgiler extends Activity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                          siparislers.clear();
                           for (int i = 0; i < response.length(); i++) {
                               try {
                                 JSONObject obj = response.getJSONObject(i);
@@ -230,8 +231,8 @@ public class bilgiler extends Activity {
                                       data.setTutar(obj.getString("tutar"));
                                       data.setUrunler(obj.getString("urunler"));
                                       data.setTeslimEdildi(obj.getString("teslimEdildi"));
-                                      // siparislers is a field and is not cleared here, so each
-                                      // response adds to the rows already held.
+                                      // siparislers is cleared at the start of each response, so
+                                      // reopening the tab shows the rows once.
                                       siparislers.add(data);
                                   }
                                   else
@@ -837,7 +838,8 @@ public class bilgiler extends Activity {
             yazdirilacak = yazdirilacak.replace(pattern6[i],replace6[i]);
         }
 
-        // sb is a field, and the text is appended to it rather than replacing its contents.
+        // sb is a field; it is emptied first so a reprint sends this receipt only once.
+        sb.setLength(0);
         sb.append(yazdirilacak);
 
         try {

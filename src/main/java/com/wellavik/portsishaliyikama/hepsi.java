@@ -109,6 +109,7 @@ public class hepsi extends AppCompatActivity {
                 try {
                     degiskenler.makbuz = siparislers.get(position).getMakbuz();
                     degiskenler.teslimTarihiAlin = siparislers.get(position).getteslimTarihi();
+                    degiskenler.alisTarih = siparislers.get(position).getTarih();
                     islemTuruDegis(siparislers.get(position).getBilgi());
                 }catch (Exception ex){
 

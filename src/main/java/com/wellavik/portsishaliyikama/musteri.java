@@ -25,13 +25,18 @@ public class musteri extends Activity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 if (request.getUrl().contains("geriGetirmusteriID")) {
-                    AppController.getInstance().getRequestQueue().removeRequestFinishedListener(bitti);
                     setTexts();
                 }
             }
         };
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(bitti);
         musteriBilgileriCekici.musteriBilgileriMusteriNo(degiskenler.musteriID);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().getRequestQueue().removeRequestFinishedListener(bitti);
     }
 
     private void setTexts() {

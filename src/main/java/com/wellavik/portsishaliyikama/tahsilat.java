@@ -234,8 +234,8 @@ RadioGroup odemeSekliRadyo;
                 yazdirilacak = yazdirilacak.replace("Ş", "S");
                 yazdirilacak = yazdirilacak.replace("Ü", "U");
                 // The placeholder is substituted after transliteration, so any Turkish letters in
-                // teslimTarihi reach the printer unchanged.
-                yazdirilacak = yazdirilacak.replace("alisTarihii", degiskenler.teslimTarihi);
+                // alisTarih (the pickup date the delivery list hands on) reach the printer unchanged.
+                yazdirilacak = yazdirilacak.replace("alisTarihii", degiskenler.alisTarih);
                 
                 sb.append(yazdirilacak);
                 
@@ -686,7 +686,7 @@ private class mThread3 extends Thread {
        	
        	// Receipt body in Datecs tagged text ({br}, {b}, {reset}, {w}, {h}), interpreted by
        	// printTaggedText. "alisTarihii" is a placeholder that printText swaps for
-       	// degiskenler.teslimTarihi.
+       	// degiskenler.alisTarih.
        	yazdirilacak = 	degiskenler.src +
         		 				"{br}" +
         		 				"{reset}" +

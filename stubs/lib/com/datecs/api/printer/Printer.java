@@ -20,9 +20,6 @@ public class Printer {
     private final OutputStream mOut;
 
     public Printer(InputStream in, OutputStream out) {
-        if (in == null || out == null) {
-            throw new IllegalArgumentException("The streams are null");
-        }
         mIn = in;
         mOut = out;
     }
@@ -58,12 +55,6 @@ public class Printer {
         mOut.write(toPlainText(text).getBytes(CHARSET));
     }
 
-    public void printText(String text) throws IOException {
-        if (text != null) {
-            mOut.write(text.getBytes(CHARSET));
-        }
-    }
-
     /** Feeds the paper by the given number of dots, as blank lines. */
     public void feedPaper(int dots) throws IOException {
         int lines = Math.max(0, dots) / DOTS_PER_LINE + 1;
@@ -78,13 +69,5 @@ public class Printer {
 
     /** Nothing to free: the streams belong to the caller's socket. */
     public void release() {
-    }
-
-    public InputStream getInputStream() {
-        return mIn;
-    }
-
-    public OutputStream getOutputStream() {
-        return mOut;
     }
 }

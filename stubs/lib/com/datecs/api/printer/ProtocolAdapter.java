@@ -24,27 +24,17 @@ public class ProtocolAdapter {
 
     /** A logical channel of the adapter; here it shares the adapter's streams. */
     public static class Channel {
-        private final int mNumber;
         private final InputStream mIn;
         private final OutputStream mOut;
         private ChannelListener mListener;
 
         Channel(int number, InputStream in, OutputStream out) {
-            mNumber = number;
             mIn = in;
             mOut = out;
         }
 
-        public int getNumber() {
-            return mNumber;
-        }
-
         public void setListener(ChannelListener listener) {
             mListener = listener;
-        }
-
-        public ChannelListener getListener() {
-            return mListener;
         }
 
         /** Reads pending status events. Without the protocol there are none. */
@@ -64,9 +54,6 @@ public class ProtocolAdapter {
     private final OutputStream mOut;
 
     public ProtocolAdapter(InputStream in, OutputStream out) {
-        if (in == null || out == null) {
-            throw new IllegalArgumentException("The streams are null");
-        }
         mIn = in;
         mOut = out;
     }

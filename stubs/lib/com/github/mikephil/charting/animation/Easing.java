@@ -1,19 +1,11 @@
-// Stand-in for MPAndroidChart's Easing: the easing curves a chart animation can use.
+// Stand-in for MPAndroidChart's Easing: the easing curve a chart animation uses.
 package com.github.mikephil.charting.animation;
 
 public class Easing {
-
     /** Maps animation progress 0..1 to eased progress 0..1. */
     public interface EasingFunction {
         float getInterpolation(float input);
     }
-
-    public static final EasingFunction Linear = new EasingFunction() {
-        @Override
-        public float getInterpolation(float input) {
-            return input;
-        }
-    };
 
     public static final EasingFunction EaseInQuad = new EasingFunction() {
         @Override
@@ -21,7 +13,4 @@ public class Easing {
             return input * input;
         }
     };
-
-    private Easing() {
-    }
 }

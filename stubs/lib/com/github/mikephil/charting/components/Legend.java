@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Legend: only whether the chart shows a legend.
+// Stand-in for MPAndroidChart's Legend: whether the chart shows a legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
@@ -6,9 +6,5 @@ public class Legend {
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 }

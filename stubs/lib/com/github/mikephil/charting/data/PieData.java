@@ -18,43 +18,19 @@ public class PieData {
         return mDataSet;
     }
 
-    public int getEntryCount() {
-        return mDataSet == null ? 0 : mDataSet.getEntryCount();
-    }
-
-    public float getYValueSum() {
-        return mDataSet == null ? 0f : mDataSet.getYValueSum();
-    }
-
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setValueFormatter(PercentFormatter formatter) {
         mFormatter = formatter;
     }
 
-    public PercentFormatter getValueFormatter() {
-        return mFormatter;
-    }
-
     public void setValueTextSize(float size) {
         mValueTextSize = size;
     }
 
-    public float getValueTextSize() {
-        return mValueTextSize;
-    }
-
     public void setValueTextColor(int color) {
         mValueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return mValueTextColor;
     }
 }

@@ -13,13 +13,4 @@ public class PieEntry {
     public float getValue() {
         return mValue;
     }
-
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
-    public String toString() {
-        return "PieEntry[" + mLabel + ", " + mValue + "]";
-    }
 }

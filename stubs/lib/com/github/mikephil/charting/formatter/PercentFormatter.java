@@ -12,10 +12,6 @@ public class PercentFormatter {
         mChart = chart;
     }
 
-    public PieChart getChart() {
-        return mChart;
-    }
-
     /** 12.345f gives "12.3 %". */
     public String getFormattedValue(float value) {
         return String.format(Locale.US, "%.1f %%", value);
