@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * Printer chooser opened by bilgiler. Returns the MAC of a tapped paired Bluetooth device, or
@@ -52,29 +51,16 @@ public class DeviceListActivity extends Activity {
     }
 
     /**
-     * Fills the rows with the paired devices. No adapter (no Bluetooth) or a refused
-     * permission leaves the list empty.
+     * Fills the rows with the paired devices; with no Bluetooth the list stays empty.
      */
     void eslesmisleriGetir() {
-        rows.clear();
-        adresler.clear();
-        try {
-            BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (bAdapter == null) {
-                return;
-            }
-            Set<BluetoothDevice> pairedDevices = bAdapter.getBondedDevices();
-            if (pairedDevices == null) {
-                return;
-            }
-            for (BluetoothDevice device : pairedDevices) {
-                String macAddress = device.getAddress();
-                String devicename = device.getName() == null ? "Bilinmeyen" : device.getName();
-                rows.add(devicename + "\n" + macAddress);
-                adresler.add(macAddress);
-            }
-        } catch (SecurityException ex) {
-            Toast.makeText(getApplicationContext(), "Bluetooth izni yok", Toast.LENGTH_SHORT).show();
+        BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bAdapter == null) {
+            return;
+        }
+        for (BluetoothDevice device : bAdapter.getBondedDevices()) {
+            rows.add(device.getName() + "\n" + device.getAddress());
+            adresler.add(device.getAddress());
         }
     }
 

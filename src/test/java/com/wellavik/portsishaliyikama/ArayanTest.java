@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,10 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Jobs 5 (caller card on an incoming call) and 25 (caller dialog). */
 public class ArayanTest extends UygulamaTesti {
 
@@ -42,7 +37,7 @@ public class ArayanTest extends UygulamaTesti {
         assertEquals("05051112233", kartMetni(R.id.txtCallerPhone));
         assertEquals("SİPARİŞ AL", kartMetni(R.id.btnCallerSip));
         degiskenler.windowManagerView.findViewById(R.id.btnCallerSip).performClick();
-        TeslimAlinacaklar liste = acilan(TeslimAlinacaklar.class);
+        TeslimAlinacaklar liste = sonraki(uygulama(), TeslimAlinacaklar.class);
         assertFalse(kartAcik());
         ListView l = liste.findViewById(R.id.listView12);
         bekle(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
@@ -55,7 +50,7 @@ public class ArayanTest extends UygulamaTesti {
         cal(TelephonyManager.EXTRA_STATE_RINGING, "05051112233");
         degiskenler.windowManagerView.findViewById(R.id.btnCallerKart).performClick();
         assertFalse(kartAcik());
-        musteri kart = acilan(musteri.class);
+        musteri kart = sonraki(uygulama(), musteri.class);
         bekle(() -> metin(kart, R.id.txtKartAdi).equals("Cari Adı  : Mehmet Öztürk"));
 
         cal(TelephonyManager.EXTRA_STATE_RINGING, "05051112233");
@@ -88,13 +83,13 @@ public class ArayanTest extends UygulamaTesti {
         assertEquals("MÜŞTERİYİ KAYDET", kartMetni(R.id.btnCallerSip));
         degiskenler.windowManagerView.findViewById(R.id.btnCallerSip).performClick();
         assertFalse(kartAcik());
-        YeniMusteriKaydi kayit = acilan(YeniMusteriKaydi.class);
+        YeniMusteriKaydi kayit = sonraki(uygulama(), YeniMusteriKaydi.class);
         assertEquals("05550001122", metin(kayit, R.id.txtTelefon));
         yaz(kayit, R.id.txtCariAdi, "Yeni Arayan");
         bekle(() -> ((Spinner) kayit.findViewById(R.id.txtBolge)).getAdapter() != null);
         kayit.btnMusteriKaydetOnClick(null);
         bekle(() -> "8 Nolu müşteri kaydedilmiştir.".equals(sonToast()));
-        assertEquals("[{\"musteriID\":\"8\",\"adi\":\"Yeni Arayan\"}]", sunucudan("musteriAra?telefon=05550001122"));
+        assertEquals("[{\"musteriID\":\"8\",\"adi\":\"Yeni Arayan\"}]", sor("musteriAra?telefon=05550001122"));
     }
 
     @Test
@@ -133,7 +128,7 @@ public class ArayanTest extends UygulamaTesti {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sonraki(ekran, home_page.class);
         assertFalse(d.isShowing());
-        bekle(() -> sunucudan("DryteslimAlinacakSiparisler?").split("\"adi\":\"Gülşen Çelik\"").length == 3);
+        bekle(() -> sor("DryteslimAlinacakSiparisler").split("\"adi\":\"Gülşen Çelik\"").length == 3);
     }
 
     private void senkronla() {
@@ -160,22 +155,5 @@ public class ArayanTest extends UygulamaTesti {
 
     private static String kartMetni(int id) {
         return ((TextView) degiskenler.windowManagerView.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for an activity started outside any activity (the receiver's context) and starts it. */
-    private static <T extends Activity> T acilan(Class<T> c) {
-        Intent[] intent = new Intent[1];
-        bekle(() -> (intent[0] = shadowOf(uygulama()).getNextStartedActivity()) != null);
-        assertEquals(c.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent[0]).setup().get();
-    }
-
-    /** The stub service's answer to one of its paths, read directly with this session's hash. */
-    private String sunucudan(String yol) {
-        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol + "&hash=" + degiskenler.hash).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.wellavik.portsishaliyikama;
 
-import static com.wellavik.portsishaliyikama.YaziciTest.sor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,14 +94,14 @@ public class BilgilerTest extends UygulamaTesti {
         assertEquals("Sifre Yanlış Girdiniz", sonToast());
         b.findViewById(R.id.btnYazdir).performClick();
         assertEquals(Pw_iste.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(sor(sunucu, "DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
+        assertTrue(sor("DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
 
         yaz(pw, R.id.adminpw, sunucu.adminSifre());
         pw.findViewById(R.id.Btnadmnpw).performClick();
         assertTrue(pw.isFinishing());
         b.findViewById(R.id.btnYazdir).performClick();
         bekle(() -> "1005 Nolu sipariş teslimat listesinden çıkarılmıştır.".equals(sonToast()));
-        assertFalse(sor(sunucu, "DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
+        assertFalse(sor("DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
         assertFalse(degiskenler.pw_iste);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -14,9 +13,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -43,14 +39,14 @@ public class EkranlarTest extends UygulamaTesti {
         shadowOf(b).setName("Fis B");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(List.of(a, b)));
         Ayarlar ayarlar = (Ayarlar) Baslat.uygulamayiBaslat(sunucu.adres());
-        dugme(ayarlar, "YAZICI AYARLARI").performClick();
+        tikla(ayarlar, "YAZICI AYARLARI");
         yaziciAyarlari ekran = sonraki(ayarlar, yaziciAyarlari.class);
         Spinner fis = ekran.findViewById(R.id.spnFisYazicilar);
         assertEquals(2, fis.getCount());
         String ikinci = fis.getItemAtPosition(1).toString();
         fis.setSelection(1);
         bekle(() -> true);
-        dugme(ekran, "KAYDET").performClick();
+        tikla(ekran, "KAYDET");
         assertEquals("Yazıcı ayarları başarıyla kaydedildi.", sonToast());
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(uygulama());
         assertEquals(ikinci, p.getString("fis", null));
@@ -63,11 +59,11 @@ public class EkranlarTest extends UygulamaTesti {
     @Test
     public void yaziciYokkenHicbirSeyKaydedilmez() {
         Ayarlar ayarlar = (Ayarlar) Baslat.uygulamayiBaslat(sunucu.adres());
-        dugme(ayarlar, "YAZICI AYARLARI").performClick();
+        tikla(ayarlar, "YAZICI AYARLARI");
         yaziciAyarlari ekran = sonraki(ayarlar, yaziciAyarlari.class);
         assertEquals(0, ((Spinner) ekran.findViewById(R.id.spnFisYazicilar)).getCount());
         ShadowToast.reset();
-        dugme(ekran, "KAYDET").performClick();
+        tikla(ekran, "KAYDET");
         assertNull(sonToast());
         assertNull(PreferenceManager.getDefaultSharedPreferences(uygulama()).getString("fisyazici", null));
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -85,7 +81,7 @@ public class EkranlarTest extends UygulamaTesti {
                 {"YIKAMADAKİLER", "TeslimeHazirla"}, {"GÜN ÖZETİ", "gun_ozeti"}, {"GİDER EKLE", "gider_ekle"},
                 {"RAPORLAR", "Pw_iste"}, {"GÜN SONU", "Ayarlar"}};
         for (String[] b : beklenen) {
-            dugme(ana, b[0]).performClick();
+            tikla(ana, b[0]);
             assertEquals(b[0], home_page.class.getPackage().getName() + "." + b[1],
                     shadowOf(ana).getNextStartedActivity().getComponent().getClassName());
         }
@@ -108,7 +104,7 @@ public class EkranlarTest extends UygulamaTesti {
         assertEquals("Yeni Siparişler Var.", sonToast());
         assertTrue(ana.mp.isPlaying());
         // the pickup list marks the new orders seen: the next answer silences the tick
-        dugme(ana, "TESLİM ALINACAKLAR").performClick();
+        tikla(ana, "TESLİM ALINACAKLAR");
         TeslimAlinacaklar liste = sonraki(ana, TeslimAlinacaklar.class);
         bekle(() -> liste.arrayim != null);
         tik.run();
@@ -126,7 +122,7 @@ public class EkranlarTest extends UygulamaTesti {
         tik.run();
         bekle(() -> ana.adet > 0);
         assertNull(sunucu.konum(PLAKA));
-        dugme(ana, "GÜN SONU").performClick();
+        tikla(ana, "GÜN SONU");
         ShadowToast.reset();
         tik.run();
         assertNull(sonToast());
@@ -135,7 +131,7 @@ public class EkranlarTest extends UygulamaTesti {
     @Test
     public void yanlisSifreAcikKalirDogruSifreSonrakiBasistaRaporlariAcar() {
         home_page ana = girisYap();
-        dugme(ana, "RAPORLAR").performClick();
+        tikla(ana, "RAPORLAR");
         Pw_iste pw = sonraki(ana, Pw_iste.class);
         yaz(pw, R.id.adminpw, "9999");
         pw.findViewById(R.id.Btnadmnpw).performClick();
@@ -144,9 +140,9 @@ public class EkranlarTest extends UygulamaTesti {
         yaz(pw, R.id.adminpw, sunucu.adminSifre());
         pw.findViewById(R.id.Btnadmnpw).performClick();
         assertTrue(pw.isFinishing());
-        dugme(ana, "RAPORLAR").performClick();
+        tikla(ana, "RAPORLAR");
         sonraki(ana, selectReport.class);
-        dugme(ana, "RAPORLAR").performClick();
+        tikla(ana, "RAPORLAR");
         sonraki(ana, Pw_iste.class);
     }
 
@@ -154,12 +150,12 @@ public class EkranlarTest extends UygulamaTesti {
     public void raporMenusuIkiRaporuAcar() {
         home_page ana = girisYap();
         degiskenler.pw_iste = true; // as Pw_iste leaves it after the right password
-        dugme(ana, "RAPORLAR").performClick();
+        tikla(ana, "RAPORLAR");
         selectReport menu = sonraki(ana, selectReport.class);
-        dugme(menu, "ÖZET RAPOR").performClick();
+        tikla(menu, "ÖZET RAPOR");
         raporlar ozet = sonraki(menu, raporlar.class);
         bekle(() -> !metin(ozet, R.id.txtSiparisAdedi).isEmpty());
-        dugme(menu, "ÜRÜN RAPORU").performClick();
+        tikla(menu, "ÜRÜN RAPORU");
         product_report urun = sonraki(menu, product_report.class);
         bekle(() -> ((ListView) urun.findViewById(R.id.lstProductValue)).getAdapter() != null);
     }
@@ -168,27 +164,5 @@ public class EkranlarTest extends UygulamaTesti {
         Field f = home_page.class.getDeclaredField("Timer_Tick");
         f.setAccessible(true);
         return (Runnable) f.get(ana);
-    }
-
-    /** The button of a that shows metin. */
-    private static Button dugme(Activity a, String metin) {
-        Button b = bul(a.findViewById(android.R.id.content), metin);
-        assertTrue(metin, b != null);
-        return b;
-    }
-
-    private static Button bul(View v, String metin) {
-        if (v instanceof Button && metin.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = bul(((ViewGroup) v).getChildAt(i), metin);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,14 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 9 (pickup list), 10 (delivery list) and 11 (all orders). */
 public class ListelerTest extends UygulamaTesti {
@@ -45,7 +37,7 @@ public class ListelerTest extends UygulamaTesti {
         assertEquals("1002", degiskenler.makbuz);
         assertTrue(degiskenler.teslimTarihiAlin.endsWith(" 17:00:00"));
         ilk.pause().stop().destroy();
-        bekle(() -> sunucudan("DryteslimAlinacakSiparisler").equals("1002 1001 "));
+        bekle(() -> makbuzlar("DryteslimAlinacakSiparisler").equals("1002 1001 "));
 
         ana.btnTeslimAlinacaklarOnClick(null);
         TeslimAlinacaklar ikinci = ekran(ana, TeslimAlinacaklar.class).get();
@@ -67,7 +59,7 @@ public class ListelerTest extends UygulamaTesti {
         assertEquals("1005 1006 ", satirlar(liste, 2));
         surukle(liste, 0, 1);
         ilk.pause().stop().destroy();
-        bekle(() -> sunucudan("DryteslimEdilecekSiparisler").equals("1006 1005 "));
+        bekle(() -> makbuzlar("DryteslimEdilecekSiparisler").equals("1006 1005 "));
 
         ana.btnTeslimEdileceklerOnClick(null);
         TeslimEdilecekler ikinci = ekran(ana, TeslimEdilecekler.class).get();
@@ -95,8 +87,8 @@ public class ListelerTest extends UygulamaTesti {
         assertEquals(bilgiler.class.getName(), shadowOf(ilk.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1005 TESLİM EDİLECEK", degiskenler.makbuz + " " + degiskenler.islemTuru);
         ilk.pause().stop().destroy();
-        bekle(() -> sunucudan("Drytumliste").equals("1002 1005 1001 1006 "));
-        assertEquals("1001 1002 ", sunucudan("DryteslimAlinacakSiparisler"));
+        bekle(() -> makbuzlar("Drytumliste").equals("1002 1005 1001 1006 "));
+        assertEquals("1001 1002 ", makbuzlar("DryteslimAlinacakSiparisler"));
 
         ana.btnTumSiparislerOnClick(null);
         hepsi ikinci = ekran(ana, hepsi.class).get();
@@ -141,22 +133,10 @@ public class ListelerTest extends UygulamaTesti {
     }
 
     /** The receipt numbers of the rows the service's list path answers with now. */
-    private String sunucudan(String yol) {
-        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol + "?hash=" + degiskenler.hash).openStream()) {
-            StringBuilder sb = new StringBuilder();
-            for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray())
-                sb.append(e.getAsJsonObject().get("makbuz").getAsString()).append(' ');
-            return sb.toString();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Waits for from to start an activity of class c and starts it, keeping its controller. */
-    private static <T extends Activity> ActivityController<T> ekran(Activity from, Class<T> c) {
-        Intent[] intent = new Intent[1];
-        bekle(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(c.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent[0]).setup();
+    private String makbuzlar(String yol) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : JsonParser.parseString(sor(yol)).getAsJsonArray())
+            sb.append(e.getAsJsonObject().get("makbuz").getAsString()).append(' ');
+        return sb.toString();
     }
 }

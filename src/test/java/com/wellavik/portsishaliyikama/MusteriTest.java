@@ -2,28 +2,21 @@ package com.wellavik.portsishaliyikama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 6 (customer search), 7 (customer card), 8 (new customer) and 18 (edit customer). */
 public class MusteriTest extends UygulamaTesti {
 
     @Test
     public void aramaSatirlariListelerVeSatirMusteriKartiniAcar() {
-        MusteriArama arama = sonraki(tikla(girisYap(), "MÜŞTERİ ARAMA"), MusteriArama.class);
+        home_page ana = girisYap();
+        tikla(ana, "MÜŞTERİ ARAMA");
+        MusteriArama arama = sonraki(ana, MusteriArama.class);
         ListView liste = arama.findViewById(R.id.listView1);
         yaz(arama, R.id.txtCariAd, "yılmaz");
         tikla(arama, "ARA");
@@ -65,7 +58,9 @@ public class MusteriTest extends UygulamaTesti {
 
     @Test
     public void yeniMusteriBolgesiyleSunucuyaKaydedilir() throws Exception {
-        YeniMusteriKaydi kayit = sonraki(tikla(girisYap(), "YENİ MÜŞTERİ KAYDI"), YeniMusteriKaydi.class);
+        home_page ana = girisYap();
+        tikla(ana, "YENİ MÜŞTERİ KAYDI");
+        YeniMusteriKaydi kayit = sonraki(ana, YeniMusteriKaydi.class);
         Spinner bolge = kayit.findViewById(R.id.txtBolge);
         bekle(() -> bolge.getAdapter() != null);
         assertEquals(5, bolge.getAdapter().getCount());
@@ -81,7 +76,7 @@ public class MusteriTest extends UygulamaTesti {
         tikla(kayit, "KAYDET");
         bekle(() -> "8 Nolu müşteri kaydedilmiştir.".equals(sonToast()));
         assertTrue(kayit.isFinishing());
-        String m = sunucudan("geriGetirmusteriID?musteriID=8");
+        String m = sor("geriGetirmusteriID?musteriID=8");
         for (String s : new String[]{"Hülya Şahin", "05551234567", "02165554433", "05329998877", "Çiçek Sok. No:4 D:2", "Maltepe"}) {
             assertTrue(m, m.contains("\"" + s + "\""));
         }
@@ -108,32 +103,11 @@ public class MusteriTest extends UygulamaTesti {
         tikla(d, "GÜNCELLE");
         assertEquals("Müşteri Bilgileri Başarıyla Güncellenmiştir.", sonToast());
         sonraki(d, home_page.class);
-        bekle(() -> sunucudan("geriGetirmusteriID?musteriID=2").contains("Mehmet Ali Öztürk"));
-        String m = sunucudan("geriGetirmusteriID?musteriID=2");
+        bekle(() -> sor("geriGetirmusteriID?musteriID=2").contains("Mehmet Ali Öztürk"));
+        String m = sor("geriGetirmusteriID?musteriID=2");
         for (String s : new String[]{"05427654321", "02164443322", "05051112233", "Yeni Mah. Kuyu Sok. No:9", "Çekmeköy"}) {
             assertTrue(m, m.contains("\"" + s + "\""));
         }
-    }
-
-    /** Clicks the view of a that shows yazi, as the user would; returns a. */
-    private static <T extends Activity> T tikla(T a, String yazi) {
-        View v = bul(a.getWindow().getDecorView(), yazi);
-        assertNotNull(yazi, v);
-        assertTrue(v.performClick());
-        return a;
-    }
-
-    private static View bul(View v, String yazi) {
-        if (v instanceof TextView && yazi.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = bul(((ViewGroup) v).getChildAt(i), yazi);
-            if (c != null) {
-                return c;
-            }
-        }
-        return null;
     }
 
     /** Requests queued and not yet answered. */
@@ -144,14 +118,5 @@ public class MusteriTest extends UygulamaTesti {
             return false;
         });
         return n[0];
-    }
-
-    /** The stub service's answer to one of its paths, read directly with this session's hash. */
-    private String sunucudan(String yol) {
-        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol + "&hash=" + degiskenler.hash).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

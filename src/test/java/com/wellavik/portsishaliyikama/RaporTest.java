@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,10 +13,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +24,7 @@ public class RaporTest extends UygulamaTesti {
     @Test
     public void gunOzetiBugunAlinanVeTeslimEdilenleriToplarlar() {
         home_page ana = girisYap();
-        dugme(ana, "GÜN ÖZETİ").performClick();
+        tikla(ana, "GÜN ÖZETİ");
         gun_ozeti ozet = sonraki(ana, gun_ozeti.class);
         ListView alinan = ozet.findViewById(R.id.lstTeslimAlinanlar);
         ListView edilen = ozet.findViewById(R.id.lstTeslimEdilenler);
@@ -49,13 +41,13 @@ public class RaporTest extends UygulamaTesti {
     @Test
     public void giderSecilenTureKaydedilir() {
         home_page ana = girisYap();
-        dugme(ana, "GİDER EKLE").performClick();
+        tikla(ana, "GİDER EKLE");
         gider_ekle gider = sonraki(ana, gider_ekle.class);
         Spinner tur = gider.findViewById(R.id.spnGiderTuru);
         bekle(() -> tur.getCount() == 5);
         tur.setSelection(3);
         yaz(gider, R.id.txtHarcama, "45.5");
-        dugme(gider, "KAYDET").performClick();
+        tikla(gider, "KAYDET");
         assertEquals("Harcamanız Başarıyla Sisteme Gönderildi.", sonToast());
         assertEquals("", metin(gider, R.id.txtHarcama));
         bekle(() -> sunucu.giderler().size() == 1);
@@ -75,7 +67,7 @@ public class RaporTest extends UygulamaTesti {
         assertEquals("   120. TL", metin(rapor, R.id.txtCc));
         tarihSec(rapor.findViewById(R.id.txttarihbir), LocalDate.now().minusDays(5));
         tarihSec(rapor.findViewById(R.id.txtikiTarih), LocalDate.now().minusDays(4));
-        dugme(rapor, "RAPOR AL").performClick();
+        tikla(rapor, "RAPOR AL");
         bekle(() -> metin(rapor, R.id.txtSiparisAdedi).equals("   4 ADET"));
         assertEquals("   280. TL", metin(rapor, R.id.txtSiparisTutar));
         assertEquals("   12. m2", metin(rapor, R.id.txtHaliM2));
@@ -92,7 +84,7 @@ public class RaporTest extends UygulamaTesti {
         PieChart grafik = rapor.findViewById(R.id.chart);
         assertEquals("Toplam \n247.5 ₺", grafik.getCenterText().toString());
         assertEquals(2, grafik.getData().getDataSet().getEntries().size());
-        dugme(rapor, "FİLTRELE").performClick();
+        tikla(rapor, "FİLTRELE");
         AlertDialog filtre = ShadowAlertDialog.getLatestAlertDialog();
         filtre.findViewById(R.id.fg_haftalik).performClick();
         filtre.findViewById(R.id.btnAlertCancel).performClick();
@@ -106,13 +98,13 @@ public class RaporTest extends UygulamaTesti {
         product_report rapor = ac(product_report.class);
         ListView liste = rapor.findViewById(R.id.lstProductValue);
         bekle(() -> liste.getAdapter() != null);
-        dugme(rapor, "FİLTRELE").performClick();
+        tikla(rapor, "FİLTRELE");
         AlertDialog filtre = ShadowAlertDialog.getLatestAlertDialog();
         tarihSec(filtre.findViewById(R.id.txttarihbir), LocalDate.now().minusDays(5));
         tarihSec(filtre.findViewById(R.id.txtikiTarih), LocalDate.now().minusDays(5));
         filtre.findViewById(R.id.btnAlertCancel).performClick();
         bekle(() -> urunler(liste).equals(List.of("Paça Kısaltma 80.00 ₺", "Kilim 40.00 ₺")));
-        dugme(rapor, "FİLTRELE").performClick();
+        tikla(rapor, "FİLTRELE");
         AlertDialog dun = ShadowAlertDialog.getLatestAlertDialog();
         dun.findViewById(R.id.fg_dun).performClick();
         dun.findViewById(R.id.btnAlertCancel).performClick();
@@ -120,11 +112,11 @@ public class RaporTest extends UygulamaTesti {
     }
 
     @Test
-    public void urunRaporuYalnizPozitifToplamlariGosterir() throws Exception {
+    public void urunRaporuYalnizPozitifToplamlariGosterir() {
         girisYap();
-        // a line of 0 TL and one of -18 TL among today's pickups
-        istek("makbuz=1001&kolon=urun1&deger=Kilim&deger2=YK&deger3=1&deger4=0&deger5=0&adet=1");
-        istek("makbuz=1002&kolon=urun1&deger=Perde&deger2=YI&deger3=1&deger4=-18&deger5=0&adet=1");
+        // a line of 0 TL and one of -18 TL among today's pickups, set through the service as sepet's KAYDET does
+        sor("DrysiparisGuncelle?makbuz=1001&kolon=urun1&deger=Kilim&deger2=YK&deger3=1&deger4=0&deger5=0&adet=1");
+        sor("DrysiparisGuncelle?makbuz=1002&kolon=urun1&deger=Perde&deger2=YI&deger3=1&deger4=-18&deger5=0&adet=1");
         product_report rapor = ac(product_report.class);
         ListView liste = rapor.findViewById(R.id.lstProductValue);
         bekle(() -> liste.getAdapter() != null);
@@ -136,22 +128,6 @@ public class RaporTest extends UygulamaTesti {
         }
         assertEquals(List.of(187.5f, 60f), dilimler);
         assertEquals("Toplam \n247.5 ₺", grafik.getCenterText().toString());
-    }
-
-    /** Sets a basket line through the service, as sepet's KAYDET does. */
-    private void istek(String sorgu) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(sunucu.adres()
-                + "/kurutemizleme.asmx/DrysiparisGuncelle?hash=" + degiskenler.hash + "&" + sorgu).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
-    private static void tarihSec(View alan, LocalDate tarih) {
-        alan.performClick();
-        DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dpd.updateDate(tarih.getYear(), tarih.getMonthValue() - 1, tarih.getDayOfMonth());
-        dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        bekle(() -> !dpd.isShowing());
     }
 
     private static List<String> satirlar(ListAdapter a) {
@@ -169,24 +145,5 @@ public class RaporTest extends UygulamaTesti {
             l.add(r.getReportName() + " " + r.getReportValue());
         }
         return l;
-    }
-
-    private static Button dugme(android.app.Activity a, String metin) {
-        return bul(a.findViewById(android.R.id.content), metin);
-    }
-
-    private static Button bul(View v, String metin) {
-        if (v instanceof Button && metin.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = bul(((ViewGroup) v).getChildAt(i), metin);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }

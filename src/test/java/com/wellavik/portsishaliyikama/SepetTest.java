@@ -1,6 +1,5 @@
 package com.wellavik.portsishaliyikama;
 
-import static com.wellavik.portsishaliyikama.YaziciTest.sor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,7 @@ public class SepetTest extends UygulamaTesti {
 
     /** Opens the basket of order 1001 from its details, as the pickup list and bilgiler do. */
     private sepet sepetiAc() throws Exception {
-        JSONArray liste = new JSONArray(sor(sunucu, "DryteslimAlinacakSiparisler"));
+        JSONArray liste = new JSONArray(sor("DryteslimAlinacakSiparisler"));
         assertEquals("1001", liste.getJSONObject(0).getString("makbuz"));
         degiskenler.teslimTarihiAlin = liste.getJSONObject(0).getString("teslimTarihi");
         bilgiler b = BilgilerTest.bilgileriAc("TESLİM ALINACAK", "1001");
@@ -86,7 +85,7 @@ public class SepetTest extends UygulamaTesti {
             String tost = " Teslim Tarihi " + yeni.getDayOfMonth() + "." + yeni.getMonthValue() + "." + yeni.getYear()
                     + " olarak Değiştirildi...";
             bekle(() -> tost.equals(sonToast()));
-            bekle(() -> sor(sunucu, "DryteslimAlinacakSiparisler").contains("\"teslimTarihi\":\"" + yeni.format(gun)));
+            bekle(() -> sor("DryteslimAlinacakSiparisler").contains("\"teslimTarihi\":\"" + yeni.format(gun)));
 
             s.findViewById(R.id.button3).performClick();
             bekle(() -> y.metin().contains("Tahsilat alinmistir!"));
@@ -97,12 +96,12 @@ public class SepetTest extends UygulamaTesti {
                     + "Net Tutar : 108.0 TL\nTahsil Edilen 50 TL\n"));
             assertEquals("[{\"kategori\":\"YK\",\"urun\":\"Yün Halı\",\"urunAdet\":\"2\",\"fiyat\":\"67,50\",\"enboy\":\"4,50\"},"
                     + "{\"kategori\":\"KT\",\"urun\":\"Mont\",\"urunAdet\":\"1\",\"fiyat\":\"60,00\",\"enboy\":\"0\"}]",
-                    sor(sunucu, "drySepetGetir?makbuz=1001"));
-            bekle(() -> sor(sunucu, "tahsilatBilgileri?makbuz=1001")
+                    sor("drySepetGetir?makbuz=1001"));
+            bekle(() -> sor("tahsilatBilgileri?makbuz=1001")
                     .equals("[{\"tutar\":\"108,00\",\"bakiye\":\"125,00\",\"iskonto\":\"7,50\"}]"));
-            assertTrue(sor(sunucu, "DryteslimAlinanSiparisler").contains("\"makbuz\":\"1001\""));
-            assertFalse(sor(sunucu, "DryteslimAlinacakSiparisler").contains("\"makbuz\":\"1001\""));
-            assertTrue(sor(sunucu, "DryRaporlar").contains("\"havale\":\"50,00\""));
+            assertTrue(sor("DryteslimAlinanSiparisler").contains("\"makbuz\":\"1001\""));
+            assertFalse(sor("DryteslimAlinacakSiparisler").contains("\"makbuz\":\"1001\""));
+            assertTrue(sor("DryRaporlar").contains("\"havale\":\"50,00\""));
         }
     }
 

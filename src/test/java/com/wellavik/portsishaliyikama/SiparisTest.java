@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -15,12 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -67,8 +60,8 @@ public class SiparisTest extends UygulamaTesti {
         assertEquals("Akşam 18'den sonra gelinsin", metin(ekran, R.id.txtAciklamaDuzenle));
 
         LocalDate alis = LocalDate.now().plusDays(1), teslim = LocalDate.now().plusDays(4);
-        tarihSec(ekran, R.id.txtAlisTarihi, alis);
-        tarihSec(ekran, R.id.txtTeslimTarihi, teslim);
+        tarihSec(ekran.findViewById(R.id.txtAlisTarihi), alis);
+        tarihSec(ekran.findViewById(R.id.txtTeslimTarihi), teslim);
         assertEquals(teslim.getYear() + "-" + teslim.getMonthValue() + "-" + teslim.getDayOfMonth(),
                 metin(ekran, R.id.txtTeslimTarihi));
         yaz(ekran, R.id.txtAciklamaDuzenle, "Kapı şifresi 12 & zil");
@@ -97,22 +90,10 @@ public class SiparisTest extends UygulamaTesti {
         assertNull(shadowOf(ekran).getNextStartedActivity());
     }
 
-    private static void tarihSec(orderUpdate ekran, int id, LocalDate gun) {
-        ekran.findViewById(id).performClick();
-        DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dpd.updateDate(gun.getYear(), gun.getMonthValue() - 1, gun.getDayOfMonth());
-        dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        bekle(() -> !dpd.isShowing());
-    }
-
     /** The row of receipt makbuz in the service's list path, or null. */
     private JsonObject satir(String yol, String makbuz) {
-        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol + "?hash=" + degiskenler.hash).openStream()) {
-            for (JsonElement e : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray())
-                if (e.getAsJsonObject().get("makbuz").getAsString().equals(makbuz)) return e.getAsJsonObject();
-            return null;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        for (JsonElement e : JsonParser.parseString(sor(yol)).getAsJsonArray())
+            if (e.getAsJsonObject().get("makbuz").getAsString().equals(makbuz)) return e.getAsJsonObject();
+        return null;
     }
 }

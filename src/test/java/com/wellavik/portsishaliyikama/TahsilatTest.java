@@ -1,6 +1,5 @@
 package com.wellavik.portsishaliyikama;
 
-import static com.wellavik.portsishaliyikama.YaziciTest.sor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,7 @@ public class TahsilatTest extends UygulamaTesti {
 
     /** Opens the collection of makbuz from its details' TESLİM ET, once it may be tapped. */
     private tahsilat tahsilatiAc(String makbuz) throws Exception {
-        JSONArray liste = new JSONArray(sor(sunucu, "DryteslimEdilecekSiparisler"));
+        JSONArray liste = new JSONArray(sor("DryteslimEdilecekSiparisler"));
         for (int i = 0; i < liste.length(); i++) {
             if (liste.getJSONObject(i).getString("makbuz").equals(makbuz)) {
                 degiskenler.alisTarih = liste.getJSONObject(i).getString("tarih");
@@ -62,11 +61,11 @@ public class TahsilatTest extends UygulamaTesti {
                     + "--------------------------------\nTakim Elbis 1 Adet  90.00  \nGomlek      3 Adet  15.00  \n"));
             assertTrue(fis.contains("Toplam 4 Adet 122.0 TL\nIskonto   : 5,00 TL\nNet Tutar : 117.0 TL\n"
                     + "Tahsil Edilen 67 TL\nKalan Bakiye 0.0 TL\n"));
-            bekle(() -> sor(sunucu, "DryteslimEdilenSiparisler").contains("\"makbuz\":\"1005\""));
-            assertFalse(sor(sunucu, "DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
+            bekle(() -> sor("DryteslimEdilenSiparisler").contains("\"makbuz\":\"1005\""));
+            assertFalse(sor("DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1005\""));
             assertEquals("[{\"tutar\":\"117,00\",\"bakiye\":\"0,00\",\"iskonto\":\"5,00\"}]",
-                    sor(sunucu, "tahsilatBilgileri?makbuz=1005"));
-            assertTrue(sor(sunucu, "DryRaporlar").contains("\"credic\":\"187,00\""));
+                    sor("tahsilatBilgileri?makbuz=1005"));
+            assertTrue(sor("DryRaporlar").contains("\"credic\":\"187,00\""));
         }
     }
 
@@ -79,7 +78,7 @@ public class TahsilatTest extends UygulamaTesti {
         ((RadioGroup) t.findViewById(R.id.radioOdemeSekli)).clearCheck();
         t.findViewById(R.id.btnTahsilatYap).performClick();
         bekle(() -> "İşlem Başarılı. Fakat Yazıcı bağlı olmadığı için fiş yazdırılamadı.".equals(sonToast()));
-        bekle(() -> sor(sunucu, "DryteslimEdilenSiparisler").contains("\"makbuz\":\"1006\""));
-        assertTrue(sor(sunucu, "DryRaporlar").contains("\"cash\":\"160,00\""));
+        bekle(() -> sor("DryteslimEdilenSiparisler").contains("\"makbuz\":\"1006\""));
+        assertTrue(sor("DryRaporlar").contains("\"cash\":\"160,00\""));
     }
 }

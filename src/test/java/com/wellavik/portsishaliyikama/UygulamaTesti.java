@@ -2,13 +2,18 @@ package com.wellavik.portsishaliyikama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellavik.portsishaliyikama.network.yazici;
@@ -19,8 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import sunucu.Baslat;
@@ -84,12 +97,17 @@ public abstract class UygulamaTesti {
         return sonraki(ayarlar, home_page.class);
     }
 
-    /** Waits for from to start an activity of class c and starts it with that intent. */
-    protected static <T extends Activity> T sonraki(Activity from, Class<T> c) {
+    /** Waits for from (an activity or the application) to start an activity of class c and starts it. */
+    protected static <T extends Activity> T sonraki(ContextWrapper from, Class<T> c) {
+        return ekran(from, c).get();
+    }
+
+    /** As sonraki, keeping the started activity's controller. */
+    protected static <T extends Activity> ActivityController<T> ekran(ContextWrapper from, Class<T> c) {
         Intent[] intent = new Intent[1];
         bekle(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(c.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent[0]).setup().get();
+        return Robolectric.buildActivity(c, intent[0]).setup();
     }
 
     protected static <T extends Activity> T ac(Class<T> c) {
@@ -112,5 +130,45 @@ public abstract class UygulamaTesti {
 
     protected static android.app.Application uygulama() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** GET of a service path (yol, with or without its query) with the session's hash; the answer's body. */
+    protected String sor(String yol) {
+        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol
+                + (yol.contains("?") ? "&" : "?") + "hash=" + degiskenler.hash).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The first TextView (a Button too) under kok that shows yazi, or null. */
+    protected static View bul(View kok, String yazi) {
+        if (kok instanceof TextView && yazi.contentEquals(((TextView) kok).getText())) {
+            return kok;
+        }
+        for (int i = 0; kok instanceof ViewGroup && i < ((ViewGroup) kok).getChildCount(); i++) {
+            View v = bul(((ViewGroup) kok).getChildAt(i), yazi);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view of a that shows yazi, as the user would. */
+    protected static void tikla(Activity a, String yazi) {
+        View v = bul(a.getWindow().getDecorView(), yazi);
+        assertNotNull(yazi, v);
+        assertTrue(yazi, v.performClick());
+    }
+
+    /** Taps alan, picks gun in the date picker it opens and waits for the picker to close. */
+    protected static void tarihSec(View alan, LocalDate gun) {
+        alan.performClick();
+        DatePickerDialog dpd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dpd.updateDate(gun.getYear(), gun.getMonthValue() - 1, gun.getDayOfMonth());
+        dpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        bekle(() -> !dpd.isShowing());
     }
 }

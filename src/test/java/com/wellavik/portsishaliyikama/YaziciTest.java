@@ -22,15 +22,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
-
-import sunucu.Sunucu;
 
 /** Job 24 (printing) and the receipt's columns. */
 public class YaziciTest extends UygulamaTesti {
@@ -84,16 +79,6 @@ public class YaziciTest extends UygulamaTesti {
         @Override
         public void close() throws IOException {
             soket.close();
-        }
-    }
-
-    /** GET of a service path with the session's hash; the answer's body. */
-    static String sor(Sunucu sunucu, String yol) {
-        try (InputStream in = new URL(sunucu.adres() + "/kurutemizleme.asmx/" + yol
-                + (yol.contains("?") ? "&" : "?") + "hash=" + degiskenler.hash).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 
