@@ -113,8 +113,6 @@ public final class Sunucu {
 
     public String adminSifre() { return veri.firma.adminSifre; }
 
-    public String firmaKodu() { return veri.firma.kod; }
-
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080);
         Sunucu s = baslat(port);

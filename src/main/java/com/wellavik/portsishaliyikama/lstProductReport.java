@@ -1,16 +1,13 @@
 package com.wellavik.portsishaliyikama;
 
 /**
- * One product's line of the product report.
+ * One product's line of the product report; the list and the chart use its name and total.
  */
 public class lstProductReport {
-    private final String productName, productPrice, productM2, productCount, totalPrice;
+    private final String productName, totalPrice;
 
     public lstProductReport(String productName, String productPrice, String productM2, String productCount, String totalPrice) {
         this.productName = productName;
-        this.productPrice = productPrice;
-        this.productM2 = productM2;
-        this.productCount = productCount;
         this.totalPrice = totalPrice;
     }
 

@@ -20,8 +20,4 @@ public class PieDataSet {
     public void setColors(List<Integer> colors) {
         mColors = colors;
     }
-
-    public List<Integer> getColors() {
-        return mColors;
-    }
 }

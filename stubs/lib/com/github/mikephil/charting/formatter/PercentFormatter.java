@@ -1,19 +1,13 @@
-// Stand-in for MPAndroidChart's PercentFormatter: shows a slice value as a percentage.
+// Stand-in for MPAndroidChart's PercentFormatter: formats slice values as percentages of the
+// chart; the stand-in chart draws no values, so it only holds its chart.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.charts.PieChart;
-
-import java.util.Locale;
 
 public class PercentFormatter {
     private final PieChart mChart;
 
     public PercentFormatter(PieChart chart) {
         mChart = chart;
-    }
-
-    /** 12.345f gives "12.3 %". */
-    public String getFormattedValue(float value) {
-        return String.format(Locale.US, "%.1f %%", value);
     }
 }
