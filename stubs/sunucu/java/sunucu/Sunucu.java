@@ -1,7 +1,7 @@
 // Stand-in for the app's web service (the paths under /kurutemizleme.asmx/, /newService.asmx/,
 // /pos.asmx/ and /getCustomers), which can't be had. A small HTTP server on 127.0.0.1 that keeps its
 // data in memory, seeded from veri.json, and computes every answer from that data and from what the
-// app sent before. See /work/shared/sunucu.md for the paths and conventions.
+// app sent before. The README's "Stand-ins" names it; its paths are those the app's callers send.
 package sunucu;
 
 import com.google.gson.Gson;
@@ -13,6 +13,9 @@ import sunucu.Veri.Odeme;
 import sunucu.Veri.Satir;
 import sunucu.Veri.Siparis;
 import sunucu.Veri.Urun;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +40,9 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 public final class Sunucu {
     /** A recorded expense (giderEkle). */
@@ -125,6 +131,10 @@ public final class Sunucu {
         try {
             String yol = ex.getRequestURI().getRawPath();
             String ad = yol.substring(yol.lastIndexOf('/') + 1);
+            if ("POST".equals(ex.getRequestMethod()) && ad.equals("pos.asmx")) {
+                soap(ex);
+                return;
+            }
             if (!"GET".equals(ex.getRequestMethod()) || !YOLLAR.contains(ad)) {
                 ex.sendResponseHeaders(404, -1);
                 return;
@@ -151,6 +161,42 @@ public final class Sunucu {
         } finally {
             ex.close();
         }
+    }
+
+    /** SOAP 1.1 teslimeHazirla(makbuz, hash): donen is "1" for a known hash and an order in the shop, else "0". */
+    private void soap(HttpExchange ex) throws IOException {
+        Element istek;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            istek = (Element) f.newDocumentBuilder().parse(ex.getRequestBody())
+                    .getElementsByTagNameNS("*", "teslimeHazirla").item(0);
+        } catch (ParserConfigurationException | SAXException e) {
+            istek = null;
+        }
+        if (istek == null) {
+            ex.sendResponseHeaders(400, -1);
+            return;
+        }
+        String donen;
+        synchronized (kilit) {
+            Siparis s = veri.siparis(tamsayi(alt(istek, "makbuz"), -1));
+            donen = hashArac.containsKey(alt(istek, "hash")) && s != null && s.durum.equals("yikamada") ? "1" : "0";
+        }
+        byte[] govde = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body><teslimeHazirlaResponse xmlns=\"" + istek.getNamespaceURI() + "\"><teslimeHazirlaResult><donen>"
+                + donen + "</donen></teslimeHazirlaResult></teslimeHazirlaResponse></soap:Body></soap:Envelope>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        ex.sendResponseHeaders(200, govde.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(govde);
+        }
+    }
+
+    private static String alt(Element e, String ad) {
+        Node n = e.getElementsByTagNameNS("*", ad).item(0);
+        return n == null ? "" : n.getTextContent();
     }
 
     private static Map<String, String> parametreler(String sorgu) {

@@ -1,6 +1,7 @@
 // Stand-in for ksoap2's HttpTransportSE: posts a SOAP 1.1 envelope over HTTP and reads the reply's
 // properties: the children of <MethodResult> when it has child elements, else of the response
-// element.
+// element. Like the app's AppController, it sends to the address in the system property "sunucu"
+// (scheme, host and port replaced) when that is set.
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;
@@ -39,7 +40,13 @@ public class HttpTransportSE {
         }
         xml.append("</").append(istek.name).append("></soap:Body></soap:Envelope>");
 
-        HttpURLConnection baglanti = (HttpURLConnection) new URL(url).openConnection();
+        String hedef = url;
+        String sunucu = System.getProperty("sunucu");
+        if (sunucu != null && !sunucu.isEmpty()) {
+            int yol = url.indexOf('/', url.indexOf("://") + 3);
+            hedef = sunucu.replaceAll("/+$", "") + (yol < 0 ? "/" : url.substring(yol));
+        }
+        HttpURLConnection baglanti = (HttpURLConnection) new URL(hedef).openConnection();
         baglanti.setDoOutput(true);
         baglanti.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         baglanti.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");

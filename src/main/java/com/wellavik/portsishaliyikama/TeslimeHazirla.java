@@ -55,10 +55,12 @@ public class TeslimeHazirla extends Activity {
     }
 
     /**
-     * Takes a View so it can serve as an onClick handler. It runs only the REST call, not mThread.
+     * Takes a View so it can serve as an onClick handler. It starts mThread on the main thread, so
+     * its handler runs serviseGit and smsGonder there.
      */
     public void btnMakbuzTeslimatOnClick(View v) {
-        serviseGit();
+        thread = new mThread();
+        thread.start();
     }
 
     public void sepetGetir(View v) {

@@ -1202,7 +1202,8 @@ public class bilgiler extends Activity {
 
     }
     private synchronized void closeActiveConnection() {
-
+        closeBlutoothConnection();
+        closeNetworkConnection();
     }
 
     /**

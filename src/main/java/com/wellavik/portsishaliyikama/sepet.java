@@ -765,6 +765,18 @@ public class sepet extends Activity {
 
     }
     void smsGonder(){
+        String url ="https://hali.service.example/newService.asmx/DryMusteriSMSGonder?hash="+degiskenler.hash+"&musteriID="+musteriBilgileri.getMusteriID()+"&makbuz="+degiskenler.makbuz+"&tur=2";
+        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        AppController.getInstance().addToRequestQueue(movieReq);
     }
     public void tarihSecOnClick(View view)
     {

@@ -102,6 +102,7 @@ public class SepetTest extends UygulamaTesti {
             assertTrue(sor("DryteslimAlinanSiparisler").contains("\"makbuz\":\"1001\""));
             assertFalse(sor("DryteslimAlinacakSiparisler").contains("\"makbuz\":\"1001\""));
             assertTrue(sor("DryRaporlar").contains("\"havale\":\"50,00\""));
+            bekle(() -> sunucu.smsKaydi().stream().anyMatch(m -> m.contains("1001 nolu siparişiniz alınmıştır")));
         }
     }
 

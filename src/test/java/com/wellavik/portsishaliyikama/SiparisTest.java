@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -40,6 +41,9 @@ public class SiparisTest extends UygulamaTesti {
 
         ekran.btnMakbuzTeslimatOnClick(null);
         bekle(() -> "Servise gonderildi".equals(sonToast()));
+        assertTrue(ShadowToast.showedToast("Sipariş Başarıyla Teslim Listenize Gönderildi."));
+        assertEquals("1", ekran.donen);
+        bekle(() -> sunucu.smsKaydi().stream().anyMatch(m -> m.contains("1003 nolu siparişiniz hazırdır")));
         ana.btnTeslimEdileceklerOnClick(null);
         TeslimEdilecekler liste = sonraki(ana, TeslimEdilecekler.class);
         bekle(() -> liste.adp != null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.widget.ListView;
 
 import com.wellavik.portsishaliyikama.network.yazici;
@@ -163,6 +164,12 @@ public class YaziciTest extends UygulamaTesti {
             bekle(() -> y.metin().contains("Tarih - Saat"));
             assertTrue(y.metin().contains("Cari Adi  : Ayse Yilmaz"));
         }
+        // a print that fails reopens the chooser and closes the failed printer's socket
+        BluetoothSocket soket = yazici.mBluetoothSocket;
+        shadowOf(soket).getOutputStreamSink().close();
+        b.findViewById(R.id.btnYazdir).performClick();
+        bekle(() -> shadowOf(b).getNextStartedActivityForResult() != null);
+        assertFalse(soket.isConnected());
     }
 
     @Test
