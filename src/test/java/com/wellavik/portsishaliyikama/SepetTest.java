@@ -40,7 +40,6 @@ public class SepetTest extends UygulamaTesti {
         ((Spinner) s.findViewById(R.id.spnIslem)).setSelection(islem);
         int[] i = {-1};
         bekle(() -> s.arrayim != null && (i[0] = Arrays.asList(s.arrayim).indexOf(kalem)) >= 0);
-        yaz(s, R.id.txtFiyat, "");
         ((Spinner) s.findViewById(R.id.spinner)).setSelection(i[0]);
         bekle(() -> metin(s, R.id.txtFiyat).equals(kalem.split("- ")[1].replace(" TL", "")));
         yaz(s, R.id.txtAdet, adet);
