@@ -38,10 +38,16 @@ public class SepetTest extends UygulamaTesti {
     /** Picks process islem and the product entry kalem in the spinners, then adds adet pieces (and m2). */
     private static void ekle(sepet s, int islem, String kalem, String adet, String m2) {
         ((Spinner) s.findViewById(R.id.spnIslem)).setSelection(islem);
-        int[] i = {-1};
-        bekle(() -> s.arrayim != null && (i[0] = Arrays.asList(s.arrayim).indexOf(kalem)) >= 0);
-        ((Spinner) s.findViewById(R.id.spinner)).setSelection(i[0]);
-        bekle(() -> metin(s, R.id.txtFiyat).equals(kalem.split("- ")[1].replace(" TL", "")));
+        Spinner urunler = (Spinner) s.findViewById(R.id.spinner);
+        // A product list that arrives again resets the pick to its first entry: pick until it holds.
+        bekle(() -> {
+            int i = s.arrayim == null ? -1 : Arrays.asList(s.arrayim).indexOf(kalem);
+            if (i >= 0 && urunler.getSelectedItemPosition() != i) {
+                urunler.setSelection(i);
+            }
+            return i >= 0 && urunler.getSelectedItemPosition() == i
+                    && metin(s, R.id.txtFiyat).equals(kalem.split("- ")[1].replace(" TL", ""));
+        });
         yaz(s, R.id.txtAdet, adet);
         yaz(s, R.id.txtM2, m2);
         s.sepeteEkle(null);

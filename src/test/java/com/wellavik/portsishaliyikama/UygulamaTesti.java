@@ -65,6 +65,8 @@ public abstract class UygulamaTesti {
 
     @After
     public void sunucuyuDurdur() {
+        // Cancelled, an answer cut short by the stop is not delivered into the next test.
+        AppController.getInstance().getRequestQueue().cancelAll(istek -> true);
         AppController.getInstance().getRequestQueue().stop();
         sunucu.durdur();
     }
