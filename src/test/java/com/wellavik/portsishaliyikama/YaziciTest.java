@@ -168,8 +168,8 @@ public class YaziciTest extends UygulamaTesti {
         BluetoothSocket soket = yazici.mBluetoothSocket;
         shadowOf(soket).getOutputStreamSink().close();
         b.findViewById(R.id.btnYazdir).performClick();
+        bekle(() -> !soket.isConnected());
         bekle(() -> shadowOf(b).getNextStartedActivityForResult() != null);
-        assertFalse(soket.isConnected());
     }
 
     @Test
