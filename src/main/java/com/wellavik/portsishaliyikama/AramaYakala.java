@@ -72,9 +72,9 @@ public class AramaYakala extends BroadcastReceiver {
                     number = intent.getExtras().get("notification_get_number").toString();
 
                     Log.d("gelenNum",number.substring(0,2));
-                    // The number must have at least two characters, and only numbers starting with
-                    // "05" are looked up.
-                    if(number.substring(0,2).equals("05")) {
+                    // After "+9" is removed the number must have at least two characters, and only
+                    // numbers starting with "05" are looked up.
+                    if(number.replace("+9", "").substring(0,2).equals("05")) {
                         degiskenler.aramaKayit = 2;
                         // Removing "+9" turns "+905321234567" into "05321234567", the form
                         // compared against telefon1, telefon2 and gsm.
@@ -231,6 +231,11 @@ public class AramaYakala extends BroadcastReceiver {
             windowManager = (WindowManager) contextArama.getSystemService(Context.WINDOW_SERVICE);
             LayoutInflater layoutInflater = (LayoutInflater) contextArama.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int LAYOUT_FLAG;
+            // A card still on screen from an earlier broadcast is removed before its reference is
+            // replaced, so it can be closed.
+            if (degiskenler.windowManagerView != null && degiskenler.windowManagerView.isAttachedToWindow()) {
+                windowManager.removeView(degiskenler.windowManagerView);
+            }
             degiskenler.windowManagerView = LayoutInflater.from(contextArama).inflate(R.layout.fragment_caller_id, null);
             // From Android O on, overlays must use TYPE_APPLICATION_OVERLAY. Earlier versions use
             // TYPE_PHONE.
@@ -318,7 +323,7 @@ public class AramaYakala extends BroadcastReceiver {
                             mesaj += "\n*Değerli siparişlerinizi bekler, sağlıklı günler dileriz.*";
                             // The stored local number gets "+9" prepended, so "05321234567"
                             // becomes "+905321234567".
-                            Uri uri = Uri.parse("https://api.whatsapp.com/send?text=" + mesaj + "&phone=+9" + degiskenler.gelenArama.getNumber());
+                            Uri uri = Uri.parse("https://api.whatsapp.com/send?text=" + Uri.encode(mesaj) + "&phone=" + Uri.encode("+9" + degiskenler.gelenArama.getNumber()));
                             Intent it = new Intent(Intent.ACTION_VIEW, uri);
                             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             contextArama.startActivity(it);
@@ -447,8 +452,13 @@ public class AramaYakala extends BroadcastReceiver {
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                degiskenler.gelenArama=null;
                 thread2.interrupt();
+                // Message 0 is a failed request: the card stays, so the order can be tried again.
+                if (msg.what == 0) {
+                    Toast.makeText(contextArama, "Sipariş alınamadı.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                degiskenler.gelenArama=null;
                 windowManager.removeView(degiskenler.windowManagerView);
                 if (alertDialog != null) {
                     alertDialog.dismiss();
@@ -464,7 +474,7 @@ public class AramaYakala extends BroadcastReceiver {
                 degiskenler.islemTuru="TESLİM ALINACAK";
                 intentObj.setClass(contextArama, TeslimAlinacaklar.class);
                 intentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentObj.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentObj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 contextArama.startActivity(intentObj);
                 Toast.makeText(contextArama, "Siparişiniz Alınmıştır...", Toast.LENGTH_SHORT).show();
             }
@@ -500,7 +510,7 @@ public class AramaYakala extends BroadcastReceiver {
                                     Thread.sleep(500);
                                     handler.sendEmptyMessage(1);
                                 } catch (InterruptedException ignored) {
-                                    handler.sendEmptyMessage(0);
+                                    handler.sendEmptyMessage(1);
                                 }
                             }
                         },

@@ -372,6 +372,8 @@ public class Ayarlar extends Activity {
                         else
                             degiskenler.hash = "";
                     }catch (JSONException e){e.printStackTrace();}
+                    // Saved once the answer has set the hash.
+                    sheref.save(Ayarlar.this, degiskenler.hash);
 
                     // This is reached on success, on a JSON error, and on an unregistered user.
                     // The handler decides the outcome from degiskenler.hash.
@@ -389,9 +391,6 @@ public class Ayarlar extends Activity {
                 }
             });
             AppController.getInstance().addToRequestQueue(movieReq);
-            // This runs right after the request is queued, before any response, so it saves the
-            // hash held at that moment.
-            sheref.save(Ayarlar.this, degiskenler.hash);
 
         }
     }

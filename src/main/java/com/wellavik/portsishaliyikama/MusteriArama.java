@@ -106,7 +106,7 @@ public class MusteriArama extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "Arama yapılamadı.", Toast.LENGTH_SHORT).show();
                 }
             });
             AppController.getInstance().addToRequestQueue(request);
@@ -133,7 +133,7 @@ public class MusteriArama extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(getApplicationContext(), "Arama yapılamadı.", Toast.LENGTH_SHORT).show();
                 }
 
             });

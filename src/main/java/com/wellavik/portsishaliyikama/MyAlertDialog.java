@@ -78,7 +78,8 @@ public class MyAlertDialog extends Activity {
         {
 
         }
-        // Handler that closes the dialog and returns to the home page
+        // Handler that closes the dialog and returns to the home page once the order is
+        // confirmed; message 1 is a failed request, after which the dialog is shown again.
         private Handler handler = new Handler()
         {
             @Override
@@ -86,6 +87,11 @@ public class MyAlertDialog extends Activity {
             {
                 Log.i("transfer hata kodu3", "id: " + arayanBilgi.getMusteriID());
                 thread2.interrupt();
+                if (daMsg.what == 1) {
+                    Toast.makeText(MyAlertDialog.this,"Sipariş alınamadı.",Toast.LENGTH_SHORT).show();
+                    alertDialog.show();
+                    return;
+                }
                 finish();
                 alertDialog.dismiss();
                 finish();
@@ -93,7 +99,7 @@ public class MyAlertDialog extends Activity {
                 Intent _intentOBJ = new Intent(Intent.ACTION_MAIN);
                 _intentOBJ.setClass(MyAlertDialog.this, home_page.class);
                 _intentOBJ.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                _intentOBJ.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                _intentOBJ.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(_intentOBJ);
                 Toast.makeText(MyAlertDialog.this,"Siparişiniz Alınmıştır...",Toast.LENGTH_SHORT).show();
 
@@ -135,7 +141,7 @@ public class MyAlertDialog extends Activity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    handler.sendEmptyMessage(1);
                 }
             });
             AppController.getInstance().addToRequestQueue(movieReq);
@@ -149,14 +155,7 @@ public class MyAlertDialog extends Activity {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-            }
-
-
-
-            // This is sent without waiting for the response, so the dialog closes and the home
-            // page opens as soon as the request is queued.
-            handler.sendEmptyMessage(0);
-        }
+            }        }
     }
 
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -79,7 +80,7 @@ public class TeslimAlinacaklar extends Activity
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Siparişler alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(sr);
@@ -129,7 +130,8 @@ public class TeslimAlinacaklar extends Activity
                 degiskenler.aciklama=siparislers.get(position).getAciklama();
 
                 startActivity(new Intent(getApplicationContext(), orderUpdate.class));
-                return false;
+                // Consumed, so the row's click (bilgiler) does not follow the long press.
+                return true;
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -103,7 +104,7 @@ public class TeslimEdilecekler extends Activity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Siparişler alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(sr);
@@ -152,7 +153,8 @@ public class TeslimEdilecekler extends Activity {
                 degiskenler.alisTarih=siparislers.get(i).getTarih();
                 degiskenler.aciklama=siparislers.get(i).getAciklama();
                 startActivity(new Intent(getApplicationContext(), orderUpdate.class));
-                return false;
+                // Consumed, so the row's click (bilgiler) does not follow the long press.
+                return true;
             }
         });
     }

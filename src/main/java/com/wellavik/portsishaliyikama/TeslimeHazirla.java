@@ -64,13 +64,13 @@ public class TeslimeHazirla extends Activity {
     }
 
     public void sepetGetir(View v) {
-        // Cleared first so repeated fetches do not stack rows.
-        listSepet.clear();
         String url = "https://backend.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + makbuzNo.getText().toString();
         JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
+                // Cleared as each answer arrives, so repeated fetches do not stack rows.
+                listSepet.clear();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
@@ -82,8 +82,9 @@ public class TeslimeHazirla extends Activity {
                         } else {
                             listSepet.add(obj.getString("kategori") + " - " + obj.getString("urun") + " - " + obj.getString("urunAdet") + " adet - " + Double.parseDouble(obj.getString("fiyat").toString().replace(",", ".")) + " TL - " + obj.getString("enboy").toString().replace(",", ".") + " M2");
                         }
-                    } catch (JSONException e) {
-                        // A malformed element is skipped. The rest of the rows are still shown.
+                    } catch (JSONException | NumberFormatException e) {
+                        // A malformed element, or a price or count that is not a number, is
+                        // skipped. The rest of the rows are still shown.
                         e.printStackTrace();
                     }
                 }
@@ -93,7 +94,7 @@ public class TeslimeHazirla extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Sepet alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(movieReq);
@@ -151,7 +152,7 @@ public class TeslimeHazirla extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Servise gönderilemedi.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(movieReq);

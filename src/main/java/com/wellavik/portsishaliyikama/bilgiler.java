@@ -191,7 +191,7 @@ public class bilgiler extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(bilgiler.this,degiskenler.makbuz+" Nolu sipariş teslimat listesinden çıkarılamadı.",Toast.LENGTH_SHORT).show();
                 }
             });
             AppController.getInstance().addToRequestQueue(getReq);
@@ -674,8 +674,7 @@ public class bilgiler extends Activity {
 
 
                         // The product column is 11 characters plus a space. Names of 11 or more
-                        // characters are cut to 11; names of 4 to 10 are padded to 12. Names under
-                        // 4 characters get neither the padding nor the leading {br}.
+                        // characters are cut to 11; shorter names are padded to 12.
                         if (Sepeturun.length() >= 11) {
                             yazdirilacak += "{br}{reset}{b}"+Sepeturun.substring(0,11) +" ";
                         }
@@ -705,9 +704,9 @@ public class bilgiler extends Activity {
                             yazdirilacak += "{br}{reset}{b}"+Sepeturun+"       ";
                         }
 
-                        else if (Sepeturun.length() == 4)
+                        else
                         {
-                            yazdirilacak += "{br}{reset}{b}"+Sepeturun+"        ";
+                            yazdirilacak += "{br}{reset}{b}"+Sepeturun+"            ".substring(Sepeturun.length());
                         }
 
 

@@ -1,5 +1,6 @@
 package com.wellavik.portsishaliyikama;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -66,26 +67,31 @@ public class gider_ekle extends AppCompatActivity {
     }
     public void giderKaydetOnClick(View view){
         Integer position =giderTuru.getSelectedItemPosition();
+        // Until the expense types have loaded there is no type to save the amount under.
+        if (arrayim == null || position < 0) {
+            Toast.makeText(getApplicationContext(),"Gider türleri yüklenmedi.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String tur = arrayim[position.intValue()].toString();
         String Post = "https://laundry-api.example/kurutemizleme.asmx/giderEkle?hash=" +
-                "" + degiskenler.hash + "&kayitAdi="+tur+"&tutar="+txtGider.getText()+"";
+                "" + degiskenler.hash + "&kayitAdi="+Uri.encode(tur)+"&tutar="+Uri.encode(txtGider.getText().toString())+"";
         StringRequest request = new StringRequest(Post,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        Toast.makeText(getApplicationContext(),"Harcamanız Başarıyla Sisteme Gönderildi.",
+                                Toast.LENGTH_SHORT).show();
+                        txtGider.setText("");
                     }
 
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(),"Harcamanız kaydedilemedi.",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
         AppController.getInstance().addToRequestQueue(request);
-        Toast.makeText(getApplicationContext(),"Harcamanız Başarıyla Sisteme Gönderildi.",
-                Toast.LENGTH_SHORT).show();
-        txtGider.setText("");
     }
 }

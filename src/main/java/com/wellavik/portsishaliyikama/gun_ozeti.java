@@ -126,6 +126,10 @@ public class gun_ozeti extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                // The last row holds the totals, not an order.
+                if (position == arrayimTeslimAlinan.length - 1) {
+                    return;
+                }
                 degiskenler.makbuz = arrayimTeslimAlinan[position].toString().split(" -")[0];
                 startActivity(new Intent(getApplicationContext(), bilgiler.class));
             }

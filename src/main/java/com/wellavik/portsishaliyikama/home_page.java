@@ -80,9 +80,14 @@ public class home_page extends AppCompatActivity {
                                     Gson gson = new Gson();
                                     Type listType = new TypeToken<List<okunmamis>>(){}.getType();
                                     List<okunmamis> gelen = gson.fromJson(response, listType);
-                                    int size = gelen.size();
+                                    // Each answer sets the count anew; an empty body counts none.
+                                    adet = 0;
+                                    int size = gelen == null ? 0 : gelen.size();
                                     for (int i = 0; i < size; i++) {
                                         adet=Integer.parseInt(gelen.get(i).adet.toString());
+                                    }
+                                    if(adet>0 && !isDestroyed()){mp.start();
+                                        Toast.makeText(getApplicationContext(),"Yeni Siparişler Var.", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },
@@ -93,9 +98,6 @@ public class home_page extends AppCompatActivity {
                                 }
                             });
                     AppController.getInstance().addToRequestQueue(request);
-                    if(adet>0){mp.start();
-                        Toast.makeText(getApplicationContext(),"Yeni Siparişler Var.", Toast.LENGTH_LONG).show();
-                    }
                 }
 
         }catch (Exception ex){
@@ -143,6 +145,10 @@ public class home_page extends AppCompatActivity {
     }
     public void konumIste() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // The previous tick's listener is removed, so only one stays registered.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -171,10 +177,12 @@ public class home_page extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             // no location permission granted
         } else {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER
+            // GPS needs the fine permission; with the coarse one alone the network provider serves.
+            String saglayici = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            locationManager.requestLocationUpdates(saglayici
                     , 0, 0, locationListener);
-            Location lastLocation = locationManager.getLastKnownLocation(LocationManager.
-                    GPS_PROVIDER);
+            Location lastLocation = locationManager.getLastKnownLocation(saglayici);
             if (lastLocation != null) {
                 updateLocationInfo(lastLocation);
             }
@@ -239,5 +247,16 @@ public void btnYakindaOnClick(View v){
     @Override
     public void onBackPressed() {
             finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer, the location listener and the player live only as long as this screen.
+        myTimer.cancel();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        mp.release();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.wellavik.portsishaliyikama;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ public class musteriBilgileriCekici {
         degiskenler.object = new musteriBilgileri();
         final arayanBilgi arayan = new arayanBilgi();
 
-        String url = "https://carpet-cleaning.example/kurutemizleme.asmx/geriGetirMusteriTelefon?hash="+degiskenler.hash+"&telefon="+Telefon;
+        String url = "https://carpet-cleaning.example/kurutemizleme.asmx/geriGetirMusteriTelefon?hash="+degiskenler.hash+"&telefon="+Uri.encode(Telefon);
         JsonArrayRequest movieReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override

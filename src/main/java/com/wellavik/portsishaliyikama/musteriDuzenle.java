@@ -88,6 +88,7 @@ public class musteriDuzenle extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(musteriDuzenle.this, "Bölgeler alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(request);
@@ -107,7 +108,12 @@ public class musteriDuzenle extends AppCompatActivity {
         StrictMode.ThreadPolicy policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         // The spinner position indexes arrayim directly, which holds because the adapter was built
-        // from that same array. This needs the region list to have loaded first.
+        // from that same array. Until the regions have loaded, or while none is selected (the saved
+        // region is not among them), the user is asked to pick one.
+        if (arrayim == null || bolge.getSelectedItemPosition() < 0) {
+            Toast.makeText(this, "Bölge seçiniz.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String secilenBolge = arrayim[bolge.getSelectedItemPosition()].toString();
         String url="";
         try {
@@ -129,21 +135,19 @@ public class musteriDuzenle extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
+                            // Runs once the server has stored the changes.
+                            Toast.makeText(musteriDuzenle.this, "Müşteri Bilgileri Başarıyla Güncellenmiştir.", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(musteriDuzenle.this,home_page.class));
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(musteriDuzenle.this, "Müşteri bilgileri güncellenemedi.", Toast.LENGTH_LONG).show();
                         }
                     });
 // Adding request to request queue
             AppController.getInstance().addToRequestQueue(movieReq);
-
-
-            // This runs as soon as the request is queued, without waiting for the server's reply.
-            Toast.makeText(this, "Müşteri Bilgileri Başarıyla Güncellenmiştir.", Toast.LENGTH_LONG).show();
-            startActivity(new Intent(this,home_page.class));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -127,6 +127,7 @@ public class orderUpdate extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(orderUpdate.this,degiskenler.makbuz+" Nolu sipariş kaydedilemedi.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(request);
@@ -148,6 +149,7 @@ public class orderUpdate extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(orderUpdate.this,degiskenler.makbuz+" Nolu sipariş silinemedi.", Toast.LENGTH_SHORT).show();
                 }
             });
             AppController.getInstance().addToRequestQueue(request);

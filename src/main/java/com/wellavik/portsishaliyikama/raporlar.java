@@ -107,17 +107,17 @@ public class raporlar extends Activity {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject obj = response.getJSONObject(i);
-                                // Only a ",00" suffix is rewritten: "12,00" shows as "12." while
+                                // Only a ",00" suffix is dropped: "12,00" shows as "12" while
                                 // "12,50" is left as is.
-                                txtSiparisAdedi.setText("   " + obj.getString("parcaAdet").toString().replace(",00", ".") + " ADET");
-                                txtSiparisTutar.setText("   " + obj.getString("genelToplam").replace(",00", ".") + " TL");
-                                txtIskonto.setText("   " + obj.getString("iskonto").replace(",00", ".") + " TL");
-                                txtNetTutar.setText("   " + obj.getString("netTutar").replace(",00", ".") + " TL");
-                                txtTahsilat.setText("   " + obj.getString("tahsilat").replace(",00", ".") + " TL");
-                                txtHaliM2.setText("   " + obj.getString("hali").replace(",00", ".") + " m2");
-                                txtPerdeM2.setText("   " + obj.getString("cash").replace(",00", ".") + " TL");
-                                txtKt.setText("   " + obj.getString("havale").replace(",00", ".") + " TL");
-                                txtCc.setText("   " + obj.getString("credic").replace(",00", ".") + " TL");
+                                txtSiparisAdedi.setText("   " + obj.getString("parcaAdet").toString().replace(",00", "") + " ADET");
+                                txtSiparisTutar.setText("   " + obj.getString("genelToplam").replace(",00", "") + " TL");
+                                txtIskonto.setText("   " + obj.getString("iskonto").replace(",00", "") + " TL");
+                                txtNetTutar.setText("   " + obj.getString("netTutar").replace(",00", "") + " TL");
+                                txtTahsilat.setText("   " + obj.getString("tahsilat").replace(",00", "") + " TL");
+                                txtHaliM2.setText("   " + obj.getString("hali").replace(",00", "") + " m2");
+                                txtPerdeM2.setText("   " + obj.getString("cash").replace(",00", "") + " TL");
+                                txtKt.setText("   " + obj.getString("havale").replace(",00", "") + " TL");
+                                txtCc.setText("   " + obj.getString("credic").replace(",00", "") + " TL");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -126,6 +126,7 @@ public class raporlar extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(raporlar.this, "Rapor alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
         // Volley grows the timeout by the multiplier on each retry: 30 s first, then one retry at

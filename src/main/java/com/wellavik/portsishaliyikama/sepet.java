@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,31 +194,33 @@ public class sepet extends Activity {
                     String yaz = netTutar + " TL";
                     txtKalan.setText(yaz);
                 }catch (Exception x){
-                    // the same calculation is repeated on failure
+                    // the same calculation is repeated on failure; while the total or the discount
+                    // is not a number it fails again and the net is left as it is
+                    try {
 
-                    if (txtIskonto.getText().toString().length() == 0 || txtIskonto.getText().equals("0")) {
-                        iskonto = Double.parseDouble("0");
-                    } else {
-                        iskonto = Double.parseDouble(txtIskonto.getText().toString());
+                        if (txtIskonto.getText().toString().length() == 0 || txtIskonto.getText().equals("0")) {
+                            iskonto = Double.parseDouble("0");
+                        } else {
+                            iskonto = Double.parseDouble(txtIskonto.getText().toString());
+                        }
+                        Double tutarimmm;
+                        if (iskonto > 0){
+                            tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - Double.parseDouble(iskonto.toString());
+                        } else {
+                            tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
+                        }
+
+                        Double iskontolu=tutarimmm;
+                        Double yuzde=iskontolu/100*degiskenler.iskontoOrani;
+
+                        Double netTutar=iskontolu-yuzde;
+                        if (netTutar<0){netTutar=Double.valueOf(0);iskonto= Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
+                            txtIskonto.setText(txtTutar.getText().toString().split(" ")[0]);}
+
+                        String yaz=netTutar+" TL";
+                        txtKalan.setText(yaz);
+                    } catch (Exception ignored) {
                     }
-                    Double tutarimmm;
-                    if (iskonto > 0){
-                        tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - Double.parseDouble(iskonto.toString());
-                    } else {
-                        tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
-                    }
-
-                    Double iskontolu=tutarimmm;
-                    Double yuzde=iskontolu/100*degiskenler.iskontoOrani;
-
-                    Double netTutar=iskontolu-yuzde;
-                    if (netTutar<0){netTutar=Double.valueOf(0);iskonto= Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
-                        txtIskonto.setText(txtTutar.getText().toString().split(" ")[0]);}
-
-                    String yaz=netTutar+" TL";
-                    txtKalan.setText(yaz);
-
-
                 }
             }
         });
@@ -386,6 +389,10 @@ public class sepet extends Activity {
 
             @Override
             public void onResponse(String response) {
+                // An answer for a process no longer selected is dropped.
+                if (!gelecek.equals(cmbIslemler.getSelectedItem().toString())) {
+                    return;
+                }
                 Gson gson = new Gson();
                 List<haliTurleri> urunler = gson.fromJson(response, new TypeToken<List<haliTurleri>>() {
                 }.getType());
@@ -459,7 +466,7 @@ public class sepet extends Activity {
             // Opens the product spinner again, ready for the next item.
             cmbUrunler.performClick();
         } catch (Exception ex) {
-
+            Toast.makeText(getApplicationContext(), "Ürün eklenemedi.", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -509,9 +516,10 @@ public class sepet extends Activity {
         if (txtIskonto.getText().toString().length()<1){txtIskonto.setText("0");}
         pDialog = ProgressDialog.show(this, "Kaydediliyor", "Lütfen Bekleyiniz.", true, false);
 
+        // Emptied before the thread starts, so the header it writes is not wiped.
+        yazdirilacak="";
         thread = new mThread();
         thread.start();
-        yazdirilacak="";
 
     }
     private class mThread extends Thread {
@@ -612,7 +620,7 @@ public class sepet extends Activity {
                         // Totals, discount, per-item m2 and net amount are sent with a comma as
                         // the decimal separator, while the running m2 total keeps Double.toString
                         // form. The same totals are repeated on every item request.
-                        String url2=dburl2+"?makbuz="+degiskenler.makbuz+"&kolon=urun"+(sayac)+"&deger="+Sepeturun.toString()+"&kolon2=kategori"+(sayac)+"&deger2="+SepetIslem.toString()+"&kolon3=urunAdet"+(sayac)+"&deger3="+Sepetadetim.toString()+"&kolon4=fiyat"+(sayac)+"&deger4="+Sepettutarim.toString()+"&tutar="+txtTutar.getText().toString().replace(" TL","").replace(".",",").trim()+"&adet="+sayac+"&hash="+degiskenler.hash+"&location="+latitude+","+longitude+"&iskonto="+txtIskonto.getText().toString().replace(" TL","").replace(".",",").trim()+"&kolon5=enboy"+(sayac)+"&deger5="+SepetM2.replace(".",",")+"&m2="+String.valueOf(toplamM2)+"&netTutar="+txtKalan.getText().toString().replace(" TL","").replace(".",",").trim();
+                        String url2=dburl2+"?makbuz="+degiskenler.makbuz+"&kolon=urun"+(sayac)+"&deger="+Uri.encode(Sepeturun)+"&kolon2=kategori"+(sayac)+"&deger2="+Uri.encode(SepetIslem)+"&kolon3=urunAdet"+(sayac)+"&deger3="+Sepetadetim.toString()+"&kolon4=fiyat"+(sayac)+"&deger4="+Sepettutarim.toString()+"&tutar="+txtTutar.getText().toString().replace(" TL","").replace(".",",").trim()+"&adet="+sayac+"&hash="+degiskenler.hash+"&location="+latitude+","+longitude+"&iskonto="+txtIskonto.getText().toString().replace(" TL","").replace(".",",").trim()+"&kolon5=enboy"+(sayac)+"&deger5="+SepetM2.replace(".",",")+"&m2="+String.valueOf(toplamM2)+"&netTutar="+txtKalan.getText().toString().replace(" TL","").replace(".",",").trim();
                         AppController.getInstance().addToRequestQueue(new StringRequest(url2, new Response.Listener<String>() {
 
                             @Override
@@ -1084,6 +1092,10 @@ public class sepet extends Activity {
                     out = yazici.mBluetoothSocket.getOutputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        yazici.mBluetoothSocket.close();
+                    } catch (Exception ignored) {
+                    }
                     error(getString(R.string.msg_failed_to_connect) + ". " + e.getMessage(), yazici.mRestart);
                     return;
                 }
@@ -1201,6 +1213,14 @@ public class sepet extends Activity {
             if (state) toast(getString(R.string.msg_low_battery));
         }
     };
+    @Override
+    protected void onDestroy() {
+        // The location listener lives only as long as this screen.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
     private synchronized void closePrinterServer() {
         // The field is cleared before close, so a second call finds null and does nothing.
         PrinterServer ps = yazici.mPrinterServer;

@@ -35,6 +35,7 @@ public class siparisVarmi extends Service {
             if (degiskenler.manuelSknz > 0) {
                 database.delete("musteriler", null, null);
                 degiskenler.manuelSknz = 0;
+                database.close();
                 database = degiskenler.Context.openOrCreateDatabase("musteri", android.content.Context.MODE_PRIVATE, null);
                 thread = new mThread();
                 thread.start();
@@ -77,6 +78,7 @@ public class siparisVarmi extends Service {
                     while (cursors.moveToNext()) {
                         ID = cursors.getString(0);
                     }
+                    cursors.close();
 
                     editor.putString("recentDate", endDate);
                     editor.commit();
@@ -149,7 +151,7 @@ public class siparisVarmi extends Service {
         }
 
         void getCustomerResponse(String musteriID) {
-            String url = "http://api.example:8000/getCustomers?hash=" + degiskenler.hash + "&limit=" + musteriID;
+            String url = "https://api.example:8000/getCustomers?hash=" + degiskenler.hash + "&limit=" + musteriID;
             JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -164,6 +166,7 @@ public class siparisVarmi extends Service {
                                         obj.getString("gsm"), obj.getString("adres1").replace("'", " "),
                                         obj.getString("bolge").replace("'", " ")});
                             } catch (Exception ex) {
+                                handler.sendEmptyMessage(0);
                                 return;
                             }
 
@@ -177,7 +180,7 @@ public class siparisVarmi extends Service {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    handler.sendEmptyMessage(0);
                 }
             });
 

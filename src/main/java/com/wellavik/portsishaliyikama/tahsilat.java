@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,6 +207,13 @@ RadioGroup odemeSekliRadyo;
 
     
     public void setBtnTahsilatYapOnClick(View view){
+    	// An empty or non-numeric amount is refused before the payment is sent.
+    	try {
+    		Double.parseDouble(txtTahsilat.getText().toString().replace(",", "."));
+    	} catch (NumberFormatException e) {
+    		Toast.makeText(getApplicationContext(), "Tahsilat tutarını giriniz.", Toast.LENGTH_SHORT).show();
+    		return;
+    	}
     	thread3 = new mThread3();
 	    thread3.start();
     }
@@ -336,6 +344,10 @@ RadioGroup odemeSekliRadyo;
                     out = yazici.mBluetoothSocket.getOutputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        yazici.mBluetoothSocket.close();
+                    } catch (Exception ignored) {
+                    }
                     error(getString(R.string.msg_failed_to_connect) + ". " + e.getMessage(), yazici.mRestart);
                     return;
                 }
@@ -590,7 +602,8 @@ RadioGroup odemeSekliRadyo;
 	        // The collection field is prefilled with the amount due, so the default collection
 	        // equals the full amount.
 	        txtTahsilat.setText(odenecek.toString().replace(".00", ""));
-	        	      		      	     
+	        // Collecting needs the basket too; whichever answer comes last enables the button.
+	        btnTahsilatYap.setEnabled(urunler != null);
 	    }
 	    };
 	    
@@ -631,6 +644,7 @@ private class mThread2 extends Thread {
                                  }
 
                              }
+                             handler.sendEmptyMessage(0);
                          }
                      }, new Response.ErrorListener() {
                  @Override
@@ -643,16 +657,15 @@ private class mThread2 extends Thread {
     	} catch (Exception e) {
     		e.printStackTrace();
 		}
-       // This message is posted as soon as the request is queued. The urunler, adetler, fiyatlar
-       // and olculer arrays are filled only later, in onResponse.
-       handler.sendEmptyMessage(0);
+       // The message is posted from onResponse, once the urunler, adetler, fiyatlar and
+       // olculer arrays are filled.
 }
 private Handler handler = new Handler() {
    @Override
    public void handleMessage(Message msg) {
 	   thread.interrupt();
-	   // The collect button was disabled in onCreate and is enabled only here.
-	   btnTahsilatYap.setEnabled(true);
+	   // The collect button was disabled in onCreate; it is enabled once the totals are in too.
+	   btnTahsilatYap.setEnabled(tutar != null);
          
    }
    };
@@ -755,6 +768,7 @@ private class mThread3 extends Thread {
           
           
        // Builds one receipt row per basket line from the parallel arrays filled by mThread2.
+       toplamAdet = 0;
        for (int i = 0; i < urunler.length; i++) { 
        	 		Sepeturun = urunler[i].toString();
        	 		
@@ -766,8 +780,7 @@ private class mThread3 extends Thread {
 	   		Sepetadetim= adetler[i].replace(".0", "");
 	   		rakam= fiyatlar[i].replace(",", ".");
 	   		Double.valueOf(Double.parseDouble("0")); 
-	  		// toplamAdet is a field and is only ever added to here, so it keeps growing across
-	  		// taps within the same activity.
+	  		// toplamAdet is a field, set to 0 before the loop, so each tap counts this basket once.
 	  		toplamAdet = toplamAdet + Integer.parseInt(Sepetadetim);
 	  		 Sepettutarim = Double.parseDouble(rakam);	       		
       		
@@ -788,8 +801,8 @@ private class mThread3 extends Thread {
       			yazdirilacak = yazdirilacak + "{br}" + "{reset}" + "{b}" + Sepeturun + "      ";
       		}else if(Sepeturun.length()==5){
       			yazdirilacak = yazdirilacak + "{br}" + "{reset}" + "{b}" + Sepeturun + "       ";
-      		}else if(Sepeturun.length()==4){
-          		yazdirilacak = yazdirilacak + "{br}" + "{reset}" + "{b}" + Sepeturun + "        ";
+      		}else{
+          		yazdirilacak = yazdirilacak + "{br}" + "{reset}" + "{b}" + Sepeturun + "            ".substring(Sepeturun.length());
       		}
 		
 			
@@ -829,11 +842,12 @@ private class mThread3 extends Thread {
          String dataSet2;
        
          // The amount is the trimmed text of txtTahsilat, and odemeTuru comes from the radio
-         // selection. Printing is triggered below without waiting for this request's response.
+         // selection. The request is queued once the receipt is built; printing waits for its
+         // answer.
          dataSet2 = "https://hali.ornekyazilim.example/kurutemizleme.asmx/DrytahsilatYap?" + "hash=" + degiskenler.hash 
-        		 			+ "&tutar=" + txtTahsilat.getText().toString().trim() 
+        		 			+ "&tutar=" + Uri.encode(txtTahsilat.getText().toString().trim())
         		 			+ "&makbuz=" + degiskenler.makbuz
-        		 			+ "&odemeTuru=" + odemeTuru;
+        		 			+ "&odemeTuru=" + Uri.encode(odemeTuru);
          
          // Making the request for fetching the JSON data    
          JsonArrayRequest movieReq2 = new JsonArrayRequest(
@@ -848,15 +862,14 @@ private class mThread3 extends Thread {
                                  e.printStackTrace();
                              }
                          }
+                         handler.sendEmptyMessage(0);
                      }
                  }, new Response.ErrorListener() {
              @Override
              public void onErrorResponse(VolleyError error) {
-
+                 Toast.makeText(getApplicationContext(), "Tahsilat kaydedilemedi.", Toast.LENGTH_SHORT).show();
              }
          });
-         // Adding request to request queue
-         AppController.getInstance().addToRequestQueue(movieReq2);
 
          // Remaining balance is the shown balance minus the collected amount, with " TL" stripped
          // and commas turned into dots: "150,5 TL" and "100" give 50.5. It must run before the
@@ -911,7 +924,8 @@ private class mThread3 extends Thread {
 				"{br}" +
 				"{br}";
   
-        handler.sendEmptyMessage(0);
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(movieReq2);
 }
 
 private Handler handler = new Handler() {

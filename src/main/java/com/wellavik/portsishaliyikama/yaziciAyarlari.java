@@ -83,8 +83,14 @@ public class yaziciAyarlari extends AppCompatActivity {
 
     void cek() {
         try {
-            preferences.getString("fisyazici", "");
+            String fisyazici = preferences.getString("fisyazici", "");
             int fispos = preferences.getInt("fisposition", 0);
+            // The saved printer is found by its address, wherever the paired list now puts it.
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).toString().endsWith(" - " + fisyazici)) {
+                    fispos = i;
+                }
+            }
 
             if (aAdapter.getCount() > fispos) {
                 fis.setSelection(fispos);
@@ -117,7 +123,7 @@ public class yaziciAyarlari extends AppCompatActivity {
             Toast.makeText(this, "Yazıcı ayarları başarıyla kaydedildi.", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-
+            Toast.makeText(this, "Yazıcı ayarları kaydedilemedi.", Toast.LENGTH_SHORT).show();
         }
     }
 
