@@ -233,7 +233,7 @@ public class AramaYakala extends BroadcastReceiver {
             int LAYOUT_FLAG;
             // A card still on screen from an earlier broadcast is removed before its reference is
             // replaced, so it can be closed.
-            if (degiskenler.windowManagerView != null && degiskenler.windowManagerView.isAttachedToWindow()) {
+            if (degiskenler.windowManagerView != null && degiskenler.windowManagerView.getParent() != null) {
                 windowManager.removeView(degiskenler.windowManagerView);
             }
             degiskenler.windowManagerView = LayoutInflater.from(contextArama).inflate(R.layout.fragment_caller_id, null);

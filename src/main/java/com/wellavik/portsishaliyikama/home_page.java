@@ -86,7 +86,7 @@ public class home_page extends AppCompatActivity {
                                     for (int i = 0; i < size; i++) {
                                         adet=Integer.parseInt(gelen.get(i).adet.toString());
                                     }
-                                    if(adet>0 && !isDestroyed()){mp.start();
+                                    if(adet>0 && mp != null && !isDestroyed()){mp.start();
                                         Toast.makeText(getApplicationContext(),"Yeni Siparişler Var.", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -256,7 +256,9 @@ public void btnYakindaOnClick(View v){
         if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
         }
-        mp.release();
+        if (mp != null) {
+            mp.release();
+        }
         super.onDestroy();
     }
 }

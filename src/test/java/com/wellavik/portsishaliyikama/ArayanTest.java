@@ -24,6 +24,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 /** Jobs 5 (caller card on an incoming call) and 25 (caller dialog). */
 public class ArayanTest extends UygulamaTesti {
 
@@ -57,9 +60,11 @@ public class ArayanTest extends UygulamaTesti {
         degiskenler.windowManagerView.findViewById(R.id.btnSendFiyat).performClick();
         Intent fiyat = shadowOf(uygulama()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, fiyat.getAction());
-        assertTrue(fiyat.getDataString(), fiyat.getDataString().startsWith("https://api.whatsapp.com/send?text=*Sayın Mehmet Öztürk*"));
-        assertTrue(fiyat.getDataString(), fiyat.getDataString().contains("*Yün Halı - 15.0 ₺*\n*Makine Halısı - 12.0 ₺*"));
-        assertTrue(fiyat.getDataString(), fiyat.getDataString().endsWith("&phone=+905051112233"));
+        assertTrue(fiyat.getDataString(), fiyat.getDataString().startsWith("https://api.whatsapp.com/send?text="));
+        String mesaj = fiyat.getData().getQueryParameter("text");
+        assertTrue(mesaj, mesaj.startsWith("*Sayın Mehmet Öztürk*"));
+        assertTrue(mesaj, mesaj.contains("*Yün Halı - 15.0 ₺*\n*Makine Halısı - 12.0 ₺*"));
+        assertEquals("+905051112233", fiyat.getData().getQueryParameter("phone"));
         assertFalse(kartAcik());
 
         cal(TelephonyManager.EXTRA_STATE_RINGING, "05051112233");
@@ -100,6 +105,12 @@ public class ArayanTest extends UygulamaTesti {
         assertTrue(kartAcik());
         assertEquals("1 - Ayşe Yılmaz", kartMetni(R.id.txtCallerAd));
         degiskenler.windowManagerView.findViewById(R.id.closeCaller).performClick();
+        // the international form is looked up once "+9" is dropped
+        uygulama().sendBroadcast(new Intent(uygulama(), AramaYakala.class).putExtra("notification_get_number", "+905321234567"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(kartAcik());
+        assertEquals("05321234567", kartMetni(R.id.txtCallerPhone));
+        degiskenler.windowManagerView.findViewById(R.id.closeCaller).performClick();
         cal(TelephonyManager.EXTRA_STATE_RINGING, "+902163456789");
         assertTrue(kartAcik());
         assertEquals("1 - Ayşe Yılmaz", kartMetni(R.id.txtCallerAd));
@@ -115,6 +126,22 @@ public class ArayanTest extends UygulamaTesti {
     }
 
     @Test
+    public void caldiktanSonraKapanincaTekKartKalirSiparisHatasindaKartAcikKalir() {
+        senkronla();
+        cal(TelephonyManager.EXTRA_STATE_RINGING, "05051112233");
+        cal(TelephonyManager.EXTRA_STATE_IDLE, "05051112233");
+        degiskenler.windowManagerView.findViewById(R.id.closeCaller).performClick();
+        assertTrue(kartlar().isEmpty());
+
+        cal(TelephonyManager.EXTRA_STATE_RINGING, "05051112233");
+        degiskenler.hash = "gecersiz"; // the service refuses the order
+        degiskenler.windowManagerView.findViewById(R.id.btnCallerSip).performClick();
+        bekle(() -> "Sipariş alınamadı.".equals(sonToast()));
+        assertTrue(kartAcik());
+        assertNull(shadowOf(uygulama()).getNextStartedActivity());
+    }
+
+    @Test
     public void arayanDiyaloguSiparisAlirVeAnaSayfayaDoner() {
         girisYap();
         musteriBilgileriCekici.musteriBilgileriTelefonNo("05334445566", uygulama());
@@ -125,6 +152,13 @@ public class ArayanTest extends UygulamaTesti {
         assertEquals("Ad Soyad : Gülşen Çelik", ((TextView) d.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("Adres : Atatürk Mah. Gül Sok. No:8 D:11 / Ataşehir\nBakiye: 0,00 TL",
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        String hash = degiskenler.hash;
+        degiskenler.hash = "gecersiz"; // refused: no home page, the dialog comes back
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        bekle(() -> "Sipariş alınamadı.".equals(sonToast()));
+        assertNull(shadowOf(ekran).getNextStartedActivity());
+        assertTrue(d.isShowing());
+        degiskenler.hash = hash;
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sonraki(ekran, home_page.class);
         assertFalse(d.isShowing());
@@ -149,8 +183,14 @@ public class ArayanTest extends UygulamaTesti {
 
     /** Whether the caller card last built is on the screen, added to the WindowManager. */
     private static boolean kartAcik() {
+        return kartlar().contains(degiskenler.windowManagerView);
+    }
+
+    /** The caller cards among the views added to the WindowManager. */
+    private static List<View> kartlar() {
         WindowManager wm = (WindowManager) uygulama().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(degiskenler.windowManagerView);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+                .filter(v -> v.findViewById(R.id.txtCallerAd) != null).collect(Collectors.toList());
     }
 
     private static String kartMetni(int id) {

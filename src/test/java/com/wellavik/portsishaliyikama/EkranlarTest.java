@@ -62,9 +62,8 @@ public class EkranlarTest extends UygulamaTesti {
         tikla(ayarlar, "YAZICI AYARLARI");
         yaziciAyarlari ekran = sonraki(ayarlar, yaziciAyarlari.class);
         assertEquals(0, ((Spinner) ekran.findViewById(R.id.spnFisYazicilar)).getCount());
-        ShadowToast.reset();
         tikla(ekran, "KAYDET");
-        assertNull(sonToast());
+        assertEquals("Yazıcı ayarları kaydedilemedi.", sonToast());
         assertNull(PreferenceManager.getDefaultSharedPreferences(uygulama()).getString("fisyazici", null));
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         ac(yaziciAyarlari.class);
@@ -95,22 +94,25 @@ public class EkranlarTest extends UygulamaTesti {
         Location konum = new Location(LocationManager.GPS_PROVIDER);
         konum.setLatitude(40.99);
         konum.setLongitude(29.03);
-        shadowOf((LocationManager) uygulama().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(konum);
+        LocationManager lm = (LocationManager) uygulama().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(konum);
         Runnable tik = tik(ana);
         tik.run();
         bekle(() -> sunucu.konum(PLAKA) != null && ana.adet > 0);
         assertEquals("40.99,29.03", sunucu.konum(PLAKA));
-        tik.run();
+        // the answer that reports the orders sounds the alert itself
         assertEquals("Yeni Siparişler Var.", sonToast());
         assertTrue(ana.mp.isPlaying());
+        tik.run();
+        // each tick's location listener replaces the last one
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         // the pickup list marks the new orders seen: the next answer silences the tick
         tikla(ana, "TESLİM ALINACAKLAR");
         TeslimAlinacaklar liste = sonraki(ana, TeslimAlinacaklar.class);
         bekle(() -> liste.arrayim != null);
-        tik.run();
-        bekle(() -> ana.adet == 0);
         ShadowToast.reset();
         tik.run();
+        bekle(() -> ana.adet == 0);
         assertNull(sonToast());
     }
 

@@ -76,4 +76,13 @@ public class GirisTest extends UygulamaTesti {
         assertEquals("1 2 3 4 5 6 7 ", idler.toString());
         assertFalse(degiskenler.firsTime);
     }
+
+    @Test
+    public void senkronIstegiReddedilinceDiyalogKapanir() {
+        girisYap();
+        Intent servis = shadowOf(uygulama()).getNextStartedService();
+        degiskenler.hash = "gecersiz"; // the service refuses the customer list
+        Robolectric.buildService(siparisVarmi.class, servis).create();
+        bekle(() -> !degiskenler.pDialog.isShowing());
+    }
 }

@@ -48,12 +48,33 @@ public class RaporTest extends UygulamaTesti {
         tur.setSelection(3);
         yaz(gider, R.id.txtHarcama, "45.5");
         tikla(gider, "KAYDET");
-        assertEquals("Harcamanız Başarıyla Sisteme Gönderildi.", sonToast());
+        bekle(() -> "Harcamanız Başarıyla Sisteme Gönderildi.".equals(sonToast()));
         assertEquals("", metin(gider, R.id.txtHarcama));
-        bekle(() -> sunucu.giderler().size() == 1);
+        assertEquals(1, sunucu.giderler().size());
         assertEquals("Araç Bakım", sunucu.giderler().get(0).tur());
         assertEquals(45.5, sunucu.giderler().get(0).tutar(), 0.001);
         assertEquals(PLAKA, sunucu.giderler().get(0).arac());
+    }
+
+    @Test
+    public void giderTurleriGelmedenVeKayitReddedilinceBasariDenmez() {
+        home_page ana = girisYap();
+        String hash = degiskenler.hash;
+        degiskenler.hash = "gecersiz"; // the types are refused
+        tikla(ana, "GİDER EKLE");
+        gider_ekle turlerYok = sonraki(ana, gider_ekle.class);
+        yaz(turlerYok, R.id.txtHarcama, "20");
+        tikla(turlerYok, "KAYDET");
+        assertEquals("Gider türleri yüklenmedi.", sonToast());
+        degiskenler.hash = hash;
+        gider_ekle gider = ac(gider_ekle.class);
+        bekle(() -> ((Spinner) gider.findViewById(R.id.spnGiderTuru)).getCount() == 5);
+        degiskenler.hash = "gecersiz"; // the save is refused
+        yaz(gider, R.id.txtHarcama, "20");
+        tikla(gider, "KAYDET");
+        bekle(() -> "Harcamanız kaydedilemedi.".equals(sonToast()));
+        assertEquals("20", metin(gider, R.id.txtHarcama));
+        assertEquals(0, sunucu.giderler().size());
     }
 
     @Test
@@ -64,14 +85,17 @@ public class RaporTest extends UygulamaTesti {
         assertEquals("   3 ADET", metin(rapor, R.id.txtSiparisAdedi));
         assertEquals("   247,50 TL", metin(rapor, R.id.txtSiparisTutar));
         assertEquals("   12,50 m2", metin(rapor, R.id.txtHaliM2));
-        assertEquals("   120. TL", metin(rapor, R.id.txtCc));
+        assertEquals("   120 TL", metin(rapor, R.id.txtCc));
         tarihSec(rapor.findViewById(R.id.txttarihbir), LocalDate.now().minusDays(5));
         tarihSec(rapor.findViewById(R.id.txtikiTarih), LocalDate.now().minusDays(4));
         tikla(rapor, "RAPOR AL");
         bekle(() -> metin(rapor, R.id.txtSiparisAdedi).equals("   4 ADET"));
-        assertEquals("   280. TL", metin(rapor, R.id.txtSiparisTutar));
-        assertEquals("   12. m2", metin(rapor, R.id.txtHaliM2));
-        assertEquals("   0. TL", metin(rapor, R.id.txtTahsilat));
+        assertEquals("   280 TL", metin(rapor, R.id.txtSiparisTutar));
+        assertEquals("   12 m2", metin(rapor, R.id.txtHaliM2));
+        assertEquals("   0 TL", metin(rapor, R.id.txtTahsilat));
+        degiskenler.hash = "gecersiz"; // a refused report is said so
+        tikla(rapor, "RAPOR AL");
+        bekle(() -> "Rapor alınamadı.".equals(sonToast()));
     }
 
     @Test
@@ -90,6 +114,10 @@ public class RaporTest extends UygulamaTesti {
         filtre.findViewById(R.id.btnAlertCancel).performClick();
         bekle(() -> liste.getAdapter().getCount() == 8);
         assertEquals("Toplam \n734.5 ₺", grafik.getCenterText().toString());
+        System.setProperty("sunucu", "http://127.0.0.1:1"); // the service is out of reach
+        tikla(rapor, "FİLTRELE");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnAlertCancel).performClick();
+        bekle(() -> "Rapor alınamadı.".equals(sonToast()));
     }
 
     @Test

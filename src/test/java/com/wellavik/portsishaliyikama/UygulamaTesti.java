@@ -58,6 +58,7 @@ public abstract class UygulamaTesti {
         degiskenler.arama_musteri_kaydi = 0;
         degiskenler.makbuz = null;
         degiskenler.musteriID = null;
+        degiskenler.windowManagerView = null;
         yazici.yaziciBagli = false;
         yazici.mPrinter = null;
         yazici.mPrinterServer = null;
