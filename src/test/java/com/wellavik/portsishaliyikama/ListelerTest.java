@@ -43,8 +43,9 @@ public class ListelerTest extends UygulamaTesti {
         TeslimAlinacaklar ikinci = ekran(ana, TeslimAlinacaklar.class).get();
         ListView liste2 = ikinci.findViewById(R.id.listView12);
         assertEquals("1002 1001 ", satirlar(liste2, 2));
-        // a long tap opens orderUpdate with the row's dates and description
-        liste2.getChildAt(1).performLongClick();
+        // a long tap opens orderUpdate with the row's dates and description, and is consumed so no
+        // tap (bilgiler) follows it
+        assertTrue(liste2.getChildAt(1).performLongClick());
         assertEquals(orderUpdate.class.getName(), shadowOf(ikinci).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001 Akşam 18'den sonra gelinsin", degiskenler.makbuz + " " + degiskenler.aciklama);
         assertTrue(degiskenler.alisTarih.endsWith(" 09:00:00") && degiskenler.teslimTarihi.endsWith(" 17:00:00"));
@@ -68,6 +69,8 @@ public class ListelerTest extends UygulamaTesti {
         liste2.performItemClick(liste2.getChildAt(1), 1, 0);
         assertEquals(bilgiler.class.getName(), shadowOf(ikinci).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1005 TESLİM EDİLECEK", degiskenler.makbuz + " " + degiskenler.islemTuru);
+        assertTrue(liste2.getChildAt(0).performLongClick());
+        assertEquals(orderUpdate.class.getName(), shadowOf(ikinci).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

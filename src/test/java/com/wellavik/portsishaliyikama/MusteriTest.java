@@ -3,6 +3,7 @@ package com.wellavik.portsishaliyikama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -51,7 +52,7 @@ public class MusteriTest extends UygulamaTesti {
             yaz(arama, R.id.txtTelefon, d[1]);
             tikla(arama, "ARA");
             assertEquals(d[2], sonToast());
-            assertEquals(d[2], 0, istekSayisi());
+            assertEquals(d[2], 0, istekSayisi("musteriAra"));
         }
         assertNull(((ListView) arama.findViewById(R.id.listView1)).getAdapter());
     }
@@ -66,7 +67,7 @@ public class MusteriTest extends UygulamaTesti {
         assertEquals(5, bolge.getAdapter().getCount());
         tikla(kayit, "KAYDET");
         assertEquals("Müşteri adı ve bölge gereklidir.", sonToast());
-        assertEquals(0, istekSayisi());
+        assertEquals(0, istekSayisi("yeniMusteri"));
         yaz(kayit, R.id.txtCariAdi, "Hülya Şahin");
         yaz(kayit, R.id.txtTelefon, "05551234567");
         yaz(kayit, R.id.txtTelefon2, "02165554433");
@@ -88,6 +89,13 @@ public class MusteriTest extends UygulamaTesti {
         degiskenler.makbuz = "1003";
         bilgiler b = ac(bilgiler.class);
         bekle(() -> metin(b, R.id.text1).equals("Müşteri No: 2"));
+        String hash = degiskenler.hash;
+        degiskenler.hash = "gecersiz"; // the regions are refused: no region to store, nothing sent
+        b.findViewById(R.id.btnMusteriDuzenle2).performClick();
+        musteriDuzenle bolgesiz = sonraki(b, musteriDuzenle.class);
+        tikla(bolgesiz, "GÜNCELLE");
+        assertEquals("Bölge seçiniz.", sonToast());
+        degiskenler.hash = hash;
         b.findViewById(R.id.btnMusteriDuzenle2).performClick();
         musteriDuzenle d = sonraki(b, musteriDuzenle.class);
         assertEquals("2", metin(d, R.id.txtMusteriNo));
@@ -100,8 +108,13 @@ public class MusteriTest extends UygulamaTesti {
         yaz(d, R.id.txtTelefon2, "02164443322");
         yaz(d, R.id.txtAdres, "Yeni Mah. Kuyu Sok. No:9");
         bolge.setSelection(4);
+        degiskenler.hash = "gecersiz"; // a refused update is said so and stays on the screen
         tikla(d, "GÜNCELLE");
-        assertEquals("Müşteri Bilgileri Başarıyla Güncellenmiştir.", sonToast());
+        bekle(() -> "Müşteri bilgileri güncellenemedi.".equals(sonToast()));
+        assertNull(shadowOf(d).getNextStartedActivity());
+        degiskenler.hash = hash;
+        tikla(d, "GÜNCELLE");
+        bekle(() -> "Müşteri Bilgileri Başarıyla Güncellenmiştir.".equals(sonToast()));
         sonraki(d, home_page.class);
         bekle(() -> sor("geriGetirmusteriID?musteriID=2").contains("Mehmet Ali Öztürk"));
         String m = sor("geriGetirmusteriID?musteriID=2");
@@ -110,11 +123,13 @@ public class MusteriTest extends UygulamaTesti {
         }
     }
 
-    /** Requests queued and not yet answered. */
-    private static int istekSayisi() {
+    /** Requests to the path yol queued and not yet answered (the home page's timer sends its own). */
+    private static int istekSayisi(String yol) {
         int[] n = {0};
         AppController.getInstance().getRequestQueue().cancelAll(r -> {
-            n[0]++;
+            if (r.getUrl().contains("/" + yol + "?")) {
+                n[0]++;
+            }
             return false;
         });
         return n[0];

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,6 +18,7 @@ import com.wellavik.portsishaliyikama.network.yazici;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -26,13 +29,13 @@ import java.time.format.DateTimeFormatter;
 public class SepetTest extends UygulamaTesti {
 
     /** Opens the basket of order 1001 from its details, as the pickup list and bilgiler do. */
-    private sepet sepetiAc() throws Exception {
+    private ActivityController<sepet> sepetiAc() throws Exception {
         JSONArray liste = new JSONArray(sor("DryteslimAlinacakSiparisler"));
         assertEquals("1001", liste.getJSONObject(0).getString("makbuz"));
         degiskenler.teslimTarihiAlin = liste.getJSONObject(0).getString("teslimTarihi");
         bilgiler b = BilgilerTest.bilgileriAc("TESLİM ALINACAK", "1001");
         b.findViewById(R.id.btnSepeteEkle).performClick();
-        return sonraki(b, sepet.class);
+        return ekran(b, sepet.class);
     }
 
     /** Picks process islem and the product entry kalem in the spinners, then adds adet pieces (and m2). */
@@ -62,7 +65,7 @@ public class SepetTest extends UygulamaTesti {
         girisYap();
         try (YaziciTest.Yazici y = new YaziciTest.Yazici()) {
             PreferenceManager.getDefaultSharedPreferences(uygulama()).edit().putString("fisyazici", y.adres()).commit();
-            sepet s = sepetiAc();
+            sepet s = sepetiAc().get();
             bekle(() -> yazici.yaziciBagli);
             DateTimeFormatter gun = DateTimeFormatter.ofPattern("d.MM.yyyy");
             assertEquals(LocalDate.now().plusDays(3).format(gun), metin(s, R.id.txtTeslimTarih));
@@ -114,7 +117,8 @@ public class SepetTest extends UygulamaTesti {
     @Test
     public void toplamSabitIndirimVeOranlaNeteInerIndirimToplamiAsamaz() throws Exception {
         girisYap();
-        sepet s = sepetiAc();
+        ActivityController<sepet> ekran = sepetiAc();
+        sepet s = ekran.get();
         ekle(s, 0, "Yün Halı - 15.0 TL", "1", "10");
         ekle(s, 0, "Kilim - 10.0 TL", "2", "3");
         ekle(s, 2, "Gömlek - 15.0 TL", "3", "");
@@ -124,6 +128,8 @@ public class SepetTest extends UygulamaTesti {
         assertEquals("202.5 TL", metin(s, R.id.txtKalan));
 
         yaz(s, R.id.txtIskonto, "25");
+        assertEquals("180.0 TL", metin(s, R.id.txtKalan));
+        yaz(s, R.id.txtIskonto, "7,5"); // not a number: the net stays
         assertEquals("180.0 TL", metin(s, R.id.txtKalan));
         yaz(s, R.id.txtIskonto, "500");
         assertEquals("0.0 TL", metin(s, R.id.txtKalan));
@@ -138,5 +144,11 @@ public class SepetTest extends UygulamaTesti {
         assertEquals("ÜT - Gömlek - 3 adet - 45.0 TL - 0 M2", satir(s, 1));
         assertEquals("195.0 TL", metin(s, R.id.txtTutar));
         assertEquals("153.0 TL", metin(s, R.id.txtKalan));
+
+        // leaving the screen releases its location listener
+        LocationManager lm = (LocationManager) uygulama().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(s.locationListener));
+        ekran.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(s.locationListener));
     }
 }

@@ -2,6 +2,7 @@ package com.wellavik.portsishaliyikama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -30,8 +31,10 @@ public class TahsilatTest extends UygulamaTesti {
         bilgiler b = BilgilerTest.bilgileriAc("TESLİM EDİLECEK", makbuz);
         b.findViewById(R.id.btnTeslimEt).performClick();
         tahsilat t = sonraki(b, tahsilat.class);
-        bekle(() -> t.findViewById(R.id.btnTahsilatYap).isEnabled() && t.urunler != null
-                && metin(t, R.id.txtSipBakiye).length() > 0);
+        bekle(() -> t.findViewById(R.id.btnTahsilatYap).isEnabled());
+        // enabled only once the basket and the totals are in
+        assertNotNull(t.urunler);
+        assertFalse(metin(t, R.id.txtSipBakiye).isEmpty());
         return t;
     }
 
@@ -75,6 +78,17 @@ public class TahsilatTest extends UygulamaTesti {
         tahsilat t = tahsilatiAc("1006");
         assertEquals(View.GONE, t.findViewById(R.id.txtIskontoOran).getVisibility());
         assertEquals("160.0", metin(t, R.id.txtSipTahsilat));
+        yaz(t, R.id.txtSipTahsilat, ""); // no amount: nothing is sent
+        t.findViewById(R.id.btnTahsilatYap).performClick();
+        assertEquals("Tahsilat tutarını giriniz.", sonToast());
+        String hash = degiskenler.hash;
+        degiskenler.hash = "gecersiz"; // a refused payment is neither printed nor called a success
+        yaz(t, R.id.txtSipTahsilat, "160.0");
+        t.findViewById(R.id.btnTahsilatYap).performClick();
+        bekle(() -> "Tahsilat kaydedilemedi.".equals(sonToast()));
+        assertEquals("160.0", metin(t, R.id.txtSipTahsilat));
+        degiskenler.hash = hash;
+        assertTrue(sor("DryteslimEdilecekSiparisler").contains("\"makbuz\":\"1006\""));
         ((RadioGroup) t.findViewById(R.id.radioOdemeSekli)).clearCheck();
         t.findViewById(R.id.btnTahsilatYap).performClick();
         bekle(() -> "İşlem Başarılı. Fakat Yazıcı bağlı olmadığı için fiş yazdırılamadı.".equals(sonToast()));
