@@ -110,9 +110,12 @@ public class EkranlarTest extends UygulamaTesti {
         tikla(ana, "TESLİM ALINACAKLAR");
         TeslimAlinacaklar liste = sonraki(ana, TeslimAlinacaklar.class);
         bekle(() -> liste.arrayim != null);
+        tik.run();
+        bekle(() -> ana.adet == 0 && istekSayisi("Dryokunmamis") == 0);
         ShadowToast.reset();
         tik.run();
-        bekle(() -> ana.adet == 0);
+        bekle(() -> istekSayisi("Dryokunmamis") == 0);
+        assertEquals(0, ana.adet);
         assertNull(sonToast());
     }
 

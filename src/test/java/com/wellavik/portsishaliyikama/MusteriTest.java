@@ -122,16 +122,4 @@ public class MusteriTest extends UygulamaTesti {
             assertTrue(m, m.contains("\"" + s + "\""));
         }
     }
-
-    /** Requests to the path yol queued and not yet answered (the home page's timer sends its own). */
-    private static int istekSayisi(String yol) {
-        int[] n = {0};
-        AppController.getInstance().getRequestQueue().cancelAll(r -> {
-            if (r.getUrl().contains("/" + yol + "?")) {
-                n[0]++;
-            }
-            return false;
-        });
-        return n[0];
-    }
 }

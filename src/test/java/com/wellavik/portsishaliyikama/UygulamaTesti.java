@@ -113,6 +113,18 @@ public abstract class UygulamaTesti {
         return Robolectric.buildActivity(c, intent[0]).setup();
     }
 
+    /** Requests to the path yol queued and not yet answered (the home page's timer sends its own). */
+    protected static int istekSayisi(String yol) {
+        int[] n = {0};
+        AppController.getInstance().getRequestQueue().cancelAll(r -> {
+            if (r.getUrl().contains("/" + yol + "?")) {
+                n[0]++;
+            }
+            return false;
+        });
+        return n[0];
+    }
+
     protected static <T extends Activity> T ac(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
     }
