@@ -155,7 +155,8 @@ public class MyAlertDialog extends Activity {
             catch (Exception ex)
             {
                 ex.printStackTrace();
-            }        }
+            }
+        }
     }
 
 
