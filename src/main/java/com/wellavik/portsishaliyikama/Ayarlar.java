@@ -347,7 +347,7 @@ public class Ayarlar extends Activity {
             // appended as it is.
             final  String url = "https://api.example/kurutemizleme.asmx/RegDevice?activationCode="+Uri.encode(activation)+"&versionCode=6&plate="+Uri.encode(plaka)+"&deviceID="+imei;
 
-            JsonObjectRequest movieReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response)
                 {
@@ -390,7 +390,7 @@ public class Ayarlar extends Activity {
 
                 }
             });
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
 
         }
     }

@@ -116,7 +116,7 @@ public class MyAlertDialog extends Activity {
             // hash and musteriID are not encoded. Only spaces are escaped, and other characters
             // are sent unchanged.
             abz=abz.replaceAll(" ","%20");
-            JsonArrayRequest movieReq = new JsonArrayRequest(abz,
+            JsonArrayRequest request = new JsonArrayRequest(abz,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response)
@@ -144,7 +144,7 @@ public class MyAlertDialog extends Activity {
                     handler.sendEmptyMessage(1);
                 }
             });
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
 
             Log.i("transfer hata kodu1", "id: " + degiskenler.musteriID);
 

@@ -65,7 +65,7 @@ public class TeslimeHazirla extends Activity {
 
     public void sepetGetir(View v) {
         String url = "https://backend.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + makbuzNo.getText().toString();
-        JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -97,7 +97,7 @@ public class TeslimeHazirla extends Activity {
                 Toast.makeText(getApplicationContext(), "Sepet alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     public void setlistAdapter(ArrayAdapter adaptor) {
@@ -111,7 +111,7 @@ public class TeslimeHazirla extends Activity {
         // Reads the receipt from degiskenler.makbuz, not the text field, so it must run after
         // serviseGit has set it.
         String url = "https://backend.example/newService.asmx/DryMusteriSMSGonder?hash=" + degiskenler.hash + "&musteriID=bos&makbuz=" + degiskenler.makbuz + "&tur=3";
-        JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -129,14 +129,14 @@ public class TeslimeHazirla extends Activity {
 
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     void serviseGit() {
         // Publishes the typed receipt globally. smsGonder builds its URL from this value.
         degiskenler.makbuz = makbuzNo.getText().toString();
         String url = "https://backend.example/kurutemizleme.asmx/serviseGonder?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
-        JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -155,7 +155,7 @@ public class TeslimeHazirla extends Activity {
                 Toast.makeText(getApplicationContext(), "Servise gönderilemedi.", Toast.LENGTH_SHORT).show();
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**

@@ -214,7 +214,7 @@ public class bilgiler extends Activity {
         String istekYolu = "https://api.service.example/kurutemizleme.asmx/gecmisSiparisGetir?" +
                 "hash="+degiskenler.hash+"&musteriID="+musteriBilgileri.getMusteriID()+"&makbuz="+degiskenler.makbuz;
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(istekYolu,
+        JsonArrayRequest request = new JsonArrayRequest(istekYolu,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -251,7 +251,7 @@ public class bilgiler extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 
@@ -291,7 +291,7 @@ public class bilgiler extends Activity {
         String istekYolu = "https://api.service.example/kurutemizleme.asmx/iskontoOrani?"+
                 "hash="+degiskenler.hash+"&musteriID="+musteriBilgileri.getMusteriID();
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(istekYolu,
+        JsonArrayRequest request = new JsonArrayRequest(istekYolu,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -313,7 +313,7 @@ public class bilgiler extends Activity {
 
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
     /**
@@ -416,7 +416,7 @@ public class bilgiler extends Activity {
 
             String istekYolu = "https://api.service.example/newService.asmx/DryMusteriSMSGonder?" +
                     "hash=" + degiskenler.hash + "&musteriID=" + musteriBilgileri.getMusteriID() + "&makbuz=" + degiskenler.makbuz + "&tur=2";
-            JsonArrayRequest movieReq = new JsonArrayRequest(istekYolu,
+            JsonArrayRequest request = new JsonArrayRequest(istekYolu,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -435,7 +435,7 @@ public class bilgiler extends Activity {
 
                 }
             });
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -449,7 +449,7 @@ public class bilgiler extends Activity {
         String url = "https://api.service.example/kurutemizleme.asmx/drySepetGetir?" +
                 "hash="+degiskenler.hash+"&makbuz="+degiskenler.makbuz;
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -481,7 +481,7 @@ public class bilgiler extends Activity {
 
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 
@@ -505,7 +505,7 @@ public class bilgiler extends Activity {
             // musteriBilgileri's static setters.
             degiskenler.object = new musteriBilgileri();
             String url = "https://api.service.example/kurutemizleme.asmx/getCustomerForOrderID?makbuz=" + degiskenler.makbuz+"&hash="+degiskenler.hash;
-            final JsonObjectRequest movieReq = new JsonObjectRequest(url,
+            final JsonObjectRequest request = new JsonObjectRequest(url,
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -539,7 +539,7 @@ public class bilgiler extends Activity {
                 }
             });
 // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
         }
     }
 

@@ -41,7 +41,7 @@ public class gider_ekle extends AppCompatActivity {
     void gidercek() {
         String url="https://laundry-api.example/kurutemizleme.asmx/giderTurleri?hash=" +
                 "" + degiskenler.hash + "";
-        JsonArrayRequest movieReq = new JsonArrayRequest(url.replaceAll(" ","%20"),
+        JsonArrayRequest request = new JsonArrayRequest(url.replaceAll(" ","%20"),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -63,7 +63,7 @@ public class gider_ekle extends AppCompatActivity {
 
                     }
                 });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
     public void giderKaydetOnClick(View view){
         Integer position =giderTuru.getSelectedItemPosition();

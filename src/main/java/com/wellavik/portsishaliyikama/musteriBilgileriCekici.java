@@ -34,7 +34,7 @@ public class musteriBilgileriCekici {
         degiskenler.object = new musteriBilgileri();
         String url = "https://carpet-cleaning.example/kurutemizleme.asmx/geriGetirmusteriID?musteriID="+musteriID+"&hash="+degiskenler.hash;
 
-        JsonObjectRequest movieReq = new JsonObjectRequest(url,null,
+        JsonObjectRequest request = new JsonObjectRequest(url,null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -63,7 +63,7 @@ public class musteriBilgileriCekici {
                     }
                 });
 // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     public static void musteriBilgileriTelefonNo(final String Telefon, Context gelenContext){
@@ -71,7 +71,7 @@ public class musteriBilgileriCekici {
         final arayanBilgi arayan = new arayanBilgi();
 
         String url = "https://carpet-cleaning.example/kurutemizleme.asmx/geriGetirMusteriTelefon?hash="+degiskenler.hash+"&telefon="+Uri.encode(Telefon);
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -106,6 +106,6 @@ public class musteriBilgileriCekici {
                     }
                 });
 // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 }

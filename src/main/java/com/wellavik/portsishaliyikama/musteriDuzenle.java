@@ -123,7 +123,7 @@ public class musteriDuzenle extends AppCompatActivity {
             // Uri.encode already escaped the spaces in the encoded values, so this only changes
             // spaces in parts left unencoded, such as musteriID.
             String url2 = url.replaceAll(" ","%20");
-            JsonArrayRequest movieReq = new JsonArrayRequest(url2,
+            JsonArrayRequest request = new JsonArrayRequest(url2,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -147,7 +147,7 @@ public class musteriDuzenle extends AppCompatActivity {
                         }
                     });
 // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
         }catch (Exception e){
             e.printStackTrace();
         }

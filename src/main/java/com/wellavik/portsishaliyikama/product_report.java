@@ -92,7 +92,7 @@ public class product_report extends AppCompatActivity {
         // The query reads the shared date fields at call time, so whatever range was last stored
         // in degiskenler is the range fetched. onCreate sets both to today before the first call.
         String url = "https://service.example/newService.asmx/get_product_rapor?firma=" + degiskenler.databasekode + "&tarih1=" + degiskenler.rpr_tarih_bir + "&tarih2=" + degiskenler.rpr_tarih_iki;
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -117,7 +117,7 @@ public class product_report extends AppCompatActivity {
                 Toast.makeText(product_report.this, "Rapor alınamadı.", Toast.LENGTH_SHORT).show();
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     void loadData(final ArrayList<lstProductReport> reports) {

@@ -98,7 +98,7 @@ public class raporlar extends Activity {
 
     public void raporlarıcek(View view) {
         String url = "https://service.example/newService.asmx/DryRaporlar?hash=" + degiskenler.hash + "&tarihbir=" + degiskenler.tarihbir + "&tarihiki=" + degiskenler.tarihiki;
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -131,7 +131,7 @@ public class raporlar extends Activity {
         });
         // Volley grows the timeout by the multiplier on each retry: 30 s first, then one retry at
         // 60 s.
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(movieReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(request);
     }
 }

@@ -736,7 +736,7 @@ public class sepet extends Activity {
             // The payment request is queued without waiting for its result; the receipt is printed
             // either way.
             final String url ="https://hali.service.example/kurutemizleme.asmx/DrytahsilatYap?hash="+degiskenler.hash+"&tutar="+txtTahsilatFiyat.getText().toString().trim()+"&makbuz="+degiskenler.makbuz+"&odemeTuru="+odemeTuru;
-            JsonArrayRequest movieReq = new JsonArrayRequest(url,
+            JsonArrayRequest request = new JsonArrayRequest(url,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -758,7 +758,7 @@ public class sepet extends Activity {
 
                 }
             });
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
 
             if (Double.parseDouble(txtIskonto.getText().toString())>0){
                 yazdirilacak=yazdirilacak +"{br}{br}{reset}--------------------------------{reset}{br}{b}{h}Toplam "+toplamAdet+" Adet "+txtTutar.getText()+" {br}İskonto   : "+txtIskonto.getText().toString()+" TL{br}İSKONTO ORANI : %"+degiskenler.iskontoOrani+"{br}Net Tutar : "+txtKalan.getText().toString()+"{/w}{br}{reset}{b}Tahsil Edilen "+txtTahsilatFiyat.getText().toString()+" TL{br}{br}";
@@ -774,7 +774,7 @@ public class sepet extends Activity {
     }
     void smsGonder(){
         String url ="https://hali.service.example/newService.asmx/DryMusteriSMSGonder?hash="+degiskenler.hash+"&musteriID="+musteriBilgileri.getMusteriID()+"&makbuz="+degiskenler.makbuz+"&tur=2";
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -784,7 +784,7 @@ public class sepet extends Activity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
     public void tarihSecOnClick(View view)
     {
@@ -805,7 +805,7 @@ public class sepet extends Activity {
 
                 String teslimTarihiFis=(dayOfMonth) +"."+(monthOfYear+1)+"."+year;
                 String url ="https://hali.service.example/kurutemizleme.asmx/teslimTarihUpdate?hash="+degiskenler.hash+"&tarih="+txtTeslimtarih.getText().toString()+"&makbuz="+degiskenler.makbuz;
-                JsonArrayRequest movieReq = new JsonArrayRequest(url,
+                JsonArrayRequest request = new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
@@ -827,7 +827,7 @@ public class sepet extends Activity {
                     }
                 });
 
-                AppController.getInstance().addToRequestQueue(movieReq);
+                AppController.getInstance().addToRequestQueue(request);
                 // The toast is shown as soon as the request is queued, not after the server
                 // answers.
                 Toast toast=Toast.makeText(getApplicationContext(), " Teslim Tarihi "+teslimTarihiFis+" olarak Değiştirildi...", Toast.LENGTH_LONG);

@@ -152,7 +152,7 @@ public class siparisVarmi extends Service {
 
         void getCustomerResponse(String musteriID) {
             String url = "https://api.example:8000/getCustomers?hash=" + degiskenler.hash + "&limit=" + musteriID;
-            JsonArrayRequest movieReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     for (int i = 0; i < response.length(); i++) {
@@ -184,7 +184,7 @@ public class siparisVarmi extends Service {
                 }
             });
 
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
         }
     }
 }

@@ -158,7 +158,7 @@ RadioGroup odemeSekliRadyo;
     	dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
                    
          // Making the request for fetching the JSON data    
-         JsonArrayRequest movieReq = new JsonArrayRequest(
+         JsonArrayRequest request = new JsonArrayRequest(
         		 	dataSet,
                  new Response.Listener<JSONArray>() {
                      @Override
@@ -195,7 +195,7 @@ RadioGroup odemeSekliRadyo;
              }
          });
          // Adding request to request queue
-         AppController.getInstance().addToRequestQueue(movieReq);
+         AppController.getInstance().addToRequestQueue(request);
 	}
 
 	public void setlistAdapter(ArrayAdapter adaptor){
@@ -556,7 +556,7 @@ RadioGroup odemeSekliRadyo;
             
             dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/tahsilatBilgileri?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
             // Making the request for fetching the JSON data    
-            JsonArrayRequest movieReq = new JsonArrayRequest(
+            JsonArrayRequest request = new JsonArrayRequest(
             		dataSet,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -587,7 +587,7 @@ RadioGroup odemeSekliRadyo;
                 }
             });
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(request);
 	       
 	    }
     private Handler handler = new Handler() {
@@ -618,7 +618,7 @@ private class mThread2 extends Thread {
             dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz.toString();
                        
              // Making the request for fetching the JSON data    
-             JsonArrayRequest movieReq = new JsonArrayRequest(
+             JsonArrayRequest request = new JsonArrayRequest(
             		 	dataSet,
                      new Response.Listener<JSONArray>() {
                          @Override
@@ -653,7 +653,7 @@ private class mThread2 extends Thread {
                  }
              });
              // Adding request to request queue
-             AppController.getInstance().addToRequestQueue(movieReq);
+             AppController.getInstance().addToRequestQueue(request);
     	} catch (Exception e) {
     		e.printStackTrace();
 		}
@@ -850,7 +850,7 @@ private class mThread3 extends Thread {
         		 			+ "&odemeTuru=" + Uri.encode(odemeTuru);
          
          // Making the request for fetching the JSON data    
-         JsonArrayRequest movieReq2 = new JsonArrayRequest(
+         JsonArrayRequest request = new JsonArrayRequest(
         		 dataSet2,
                  new Response.Listener<JSONArray>() {
                      @Override
@@ -925,7 +925,7 @@ private class mThread3 extends Thread {
 				"{br}";
   
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq2);
+        AppController.getInstance().addToRequestQueue(request);
 }
 
 private Handler handler = new Handler() {
