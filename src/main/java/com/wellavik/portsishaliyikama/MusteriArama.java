@@ -81,8 +81,8 @@ public class MusteriArama extends Activity {
             Toast.makeText(getApplicationContext(), "Telefon No ile arama yapabilmek minimum 7 rakam girmeniz gerekmektedir.", Toast.LENGTH_SHORT).show();
         }else if(txtAd.getText().toString().length() > 2 && txtTelefon.getText().toString().length() == 0) {
 
-            String Post = "https://api.example/kurutemizleme.asmx/musteriAra?hash="+degiskenler.hash+"&cariAd="+Uri.encode(txtAd.getText().toString());
-            StringRequest request = new StringRequest(Post, new Response.Listener<String>() {
+            String url = "https://api.example/kurutemizleme.asmx/musteriAra?hash="+degiskenler.hash+"&cariAd="+Uri.encode(txtAd.getText().toString());
+            StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Gson gson = new Gson();
@@ -112,8 +112,8 @@ public class MusteriArama extends Activity {
             AppController.getInstance().addToRequestQueue(request);
         }
         else if(txtAd.getText().toString().length() == 0 && txtTelefon.getText().toString().length() > 6){
-            String Post = "https://api.example/kurutemizleme.asmx/musteriAra?hash="+degiskenler.hash+"&telefon="+Uri.encode(txtTelefon.getText().toString());
-            StringRequest request = new StringRequest(Post, new Response.Listener<String>() {
+            String url = "https://api.example/kurutemizleme.asmx/musteriAra?hash="+degiskenler.hash+"&telefon="+Uri.encode(txtTelefon.getText().toString());
+            StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Gson gson = new Gson();

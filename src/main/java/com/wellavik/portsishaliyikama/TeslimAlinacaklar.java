@@ -45,9 +45,9 @@ public class TeslimAlinacaklar extends Activity
      */
     void cek()
     {
-        String Post = "https://backend.example/kurutemizleme.asmx/DryteslimAlinacakSiparisler?hash=" + degiskenler.hash;
+        String url = "https://backend.example/kurutemizleme.asmx/DryteslimAlinacakSiparisler?hash=" + degiskenler.hash;
 
-        StringRequest sr = new StringRequest(Request.Method.GET, Post, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Gson gson = new Gson();

@@ -70,8 +70,8 @@ public class TeslimEdilecekler extends Activity {
      * onCreate.
      */
     void cek(){
-        String Post = "https://backend.example/kurutemizleme.asmx/DryteslimEdilecekSiparisler?hash=" + degiskenler.hash;
-        StringRequest sr = new StringRequest(Request.Method.GET, Post, new com.android.volley.Response.Listener<String>() {
+        String url = "https://backend.example/kurutemizleme.asmx/DryteslimEdilecekSiparisler?hash=" + degiskenler.hash;
+        StringRequest sr = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Gson gson = new Gson();

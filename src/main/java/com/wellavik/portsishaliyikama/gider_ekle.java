@@ -73,9 +73,9 @@ public class gider_ekle extends AppCompatActivity {
             return;
         }
         String tur = arrayim[position.intValue()].toString();
-        String Post = "https://laundry-api.example/kurutemizleme.asmx/giderEkle?hash=" +
+        String url = "https://laundry-api.example/kurutemizleme.asmx/giderEkle?hash=" +
                 "" + degiskenler.hash + "&kayitAdi="+Uri.encode(tur)+"&tutar="+Uri.encode(txtGider.getText().toString())+"";
-        StringRequest request = new StringRequest(Post,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

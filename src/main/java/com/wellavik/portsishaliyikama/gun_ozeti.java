@@ -47,9 +47,9 @@ public class gun_ozeti extends AppCompatActivity {
        cekedilen();
     }
     void cek() {
-        String Post = "https://laundry-api.example/newService.asmx/DryteslimAlinanSiparisler?arac="+degiskenler.arac+"&hash=" +
+        String url = "https://laundry-api.example/newService.asmx/DryteslimAlinanSiparisler?arac="+degiskenler.arac+"&hash=" +
                 "" + degiskenler.hash + "";
-        StringRequest request = new StringRequest(Post,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -82,9 +82,9 @@ public class gun_ozeti extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(request);
     }
     void cekedilen() {
-        String Post = "https://laundry-api.example/newService.asmx/DryteslimEdilenSiparisler?arac="+degiskenler.arac+"&hash=" +
+        String url = "https://laundry-api.example/newService.asmx/DryteslimEdilenSiparisler?arac="+degiskenler.arac+"&hash=" +
                 "" + degiskenler.hash + "";
-        StringRequest request = new StringRequest(Post,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

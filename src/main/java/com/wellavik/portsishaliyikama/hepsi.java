@@ -44,9 +44,9 @@ public class hepsi extends AppCompatActivity {
         }
     }
     void cek() {
-        String Post = "https://laundry-api.example/kurutemizleme.asmx/Drytumliste?" +
+        String url = "https://laundry-api.example/kurutemizleme.asmx/Drytumliste?" +
                 "hash=" + degiskenler.hash + "";
-        StringRequest request = new StringRequest(Post,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

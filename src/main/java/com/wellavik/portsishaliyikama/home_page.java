@@ -45,8 +45,8 @@ public class home_page extends AppCompatActivity {
                     konumIste();
                     Log.d("GPS", String.valueOf(latitude));
                     if(latitude!=0){
-                        String Posts = "https://laundry-api.example/kurutemizleme.asmx/gps?lat="+latitude+"&lot="+longitude+"&hash="+degiskenler.hash+"&arac="+degiskenler.arac;
-                        StringRequest requests = new StringRequest(Posts,
+                        String url = "https://laundry-api.example/kurutemizleme.asmx/gps?lat="+latitude+"&lot="+longitude+"&hash="+degiskenler.hash+"&arac="+degiskenler.arac;
+                        StringRequest request = new StringRequest(url,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -54,9 +54,9 @@ public class home_page extends AppCompatActivity {
                                             Gson gson = new Gson();
                                             Type listType = new TypeToken<List<okunmamis>>(){}.getType();
                                             List<okunmamis> gelen = gson.fromJson(response, listType);
-                                        } catch (JsonSyntaxException exx) {
+                                        } catch (JsonSyntaxException e) {
 
-                                        }catch (Exception ecx){
+                                        }catch (Exception e){
 
                                         }
 
@@ -69,11 +69,11 @@ public class home_page extends AppCompatActivity {
 
                                     }
                                 });
-                        AppController.getInstance().addToRequestQueue(requests);
+                        AppController.getInstance().addToRequestQueue(request);
 
                     }
-                    String Post ="https://pos-api.example/pos.asmx/Dryokunmamis?" + "hash=" + degiskenler.hash + "";
-                    StringRequest request = new StringRequest(Post,
+                    String url ="https://pos-api.example/pos.asmx/Dryokunmamis?" + "hash=" + degiskenler.hash + "";
+                    StringRequest request = new StringRequest(url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

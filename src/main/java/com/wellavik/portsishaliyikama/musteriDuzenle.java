@@ -63,8 +63,8 @@ public class musteriDuzenle extends AppCompatActivity {
     }
 
     void bolgeCek(){
-        String Post="https://carpet-cleaning.example/kurutemizleme.asmx/bolgeler?hash="+degiskenler.hash;
-        StringRequest request = new StringRequest(Post, new Response.Listener<String>() {
+        String url="https://carpet-cleaning.example/kurutemizleme.asmx/bolgeler?hash="+degiskenler.hash;
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
