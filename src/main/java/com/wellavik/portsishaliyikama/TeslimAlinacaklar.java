@@ -47,7 +47,7 @@ public class TeslimAlinacaklar extends Activity
     {
         String url = "https://backend.example/kurutemizleme.asmx/DryteslimAlinacakSiparisler?hash=" + degiskenler.hash;
 
-        StringRequest sr = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Gson gson = new Gson();
@@ -56,13 +56,13 @@ public class TeslimAlinacaklar extends Activity
 
                 List<siparisler> siparislerim = gson.fromJson(s, listType);
 
-                int scount = (siparislerim.size());
+                int scount = siparislerim.size();
                 arrayim = new String[scount];
                 for (int i = 0; i < scount; i++) {
                     // Each element must carry every field read here. A missing one comes back
                     // null, and toString() throws inside the callback.
-                    String adi = (siparislerim.get(i).adi.toString());
-                    String makbuz = (siparislerim.get(i).makbuz.toString());
+                    String adi = siparislerim.get(i).adi.toString();
+                    String makbuz = siparislerim.get(i).makbuz.toString();
                     String bolge = siparislerim.get(i).bolge.toString();
                     String adres1 = siparislerim.get(i).adres1.toString();
                     String aciklama= siparislerim.get(i).aciklama.toString();
@@ -77,7 +77,7 @@ public class TeslimAlinacaklar extends Activity
                 }
                 setlistAdapter();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(), "Siparişler alınamadı.", Toast.LENGTH_SHORT).show();

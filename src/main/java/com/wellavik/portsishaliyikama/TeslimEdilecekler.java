@@ -2,6 +2,7 @@ package com.wellavik.portsishaliyikama;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,12 +52,12 @@ public class TeslimEdilecekler extends Activity {
      */
     public void sırala(String makbuz,int sira){
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "https://backend.example/kurutemizleme.asmx/sira?hash="+degiskenler.hash+"&sira="+sira+"&makbuz="+makbuz, new com.android.volley.Response.Listener<String>() {
+                "https://backend.example/kurutemizleme.asmx/sira?hash="+degiskenler.hash+"&sira="+sira+"&makbuz="+makbuz, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -71,7 +72,7 @@ public class TeslimEdilecekler extends Activity {
      */
     void cek(){
         String url = "https://backend.example/kurutemizleme.asmx/DryteslimEdilecekSiparisler?hash=" + degiskenler.hash;
-        StringRequest sr = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Gson gson = new Gson();
@@ -80,7 +81,7 @@ public class TeslimEdilecekler extends Activity {
 
                 List<siparisler> siparislerim = gson.fromJson(s, listType);
 
-                int scount = (siparislerim.size());
+                int scount = siparislerim.size();
                 arrayim=new String[scount];
                 for (int i = 0; i < scount; i++) {
 
@@ -94,14 +95,13 @@ public class TeslimEdilecekler extends Activity {
                     String tarih= siparislerim.get(i).tarih.toString();
                     String teslimTarihi=siparislerim.get(i).teslimTarihi.toString();
 
-                    // "verilecek" marks the delivery type. The int sits in the argument slot the
-                    // pickup list fills with Color.parseColor.
-                    siparisler sip=new siparisler(adi,bolge,adres,aciklama,makbuz,"","verilecek",-10725938,"0",teslimTarihi,tarih);
+                    // "verilecek" marks the delivery type; the colour is the one hepsi gives delivery rows.
+                    siparisler sip=new siparisler(adi,bolge,adres,aciklama,makbuz,"","verilecek",Color.parseColor("#5C55CE"),"0",teslimTarihi,tarih);
                     siparislers.add(sip);
                 }
                 setlistAdapter();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(), "Siparişler alınamadı.", Toast.LENGTH_SHORT).show();
