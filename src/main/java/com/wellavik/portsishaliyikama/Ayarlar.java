@@ -48,7 +48,7 @@ public class Ayarlar extends Activity {
 
     mThread thread = null;
     boolean loginReq = false;
-    shakespeareans sheref = new shakespeareans();
+    HashSaklayici hashSaklayici = new HashSaklayici();
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
@@ -252,15 +252,15 @@ public class Ayarlar extends Activity {
     }
 
     public void btnYaziciAyarlari(View v){startActivity(new Intent(getApplicationContext(),yaziciAyarlari.class));}
-    public class shakespeareans {
+    public class HashSaklayici {
 
         /**
-         * SharedPreferences file and key under which shakespeareans stores the hash.
+         * SharedPreferences file and key under which HashSaklayici stores the hash.
          */
         static final String RefName = "Kulizin";
         static final String RefKey = "key";
 
-        public shakespeareans() {
+        public HashSaklayici() {
 
         }
 
@@ -299,7 +299,7 @@ public class Ayarlar extends Activity {
             // The Handler is created with no Looper while mThread is built on the UI thread, so it
             // is bound to the main looper. That is why it can show Toasts and start activities.
             @Override
-            public void handleMessage(Message daMsg)
+            public void handleMessage(Message msg)
             {
                 Log.d("hash", "length: " + degiskenler.hash.length());
                 // Get rid of the thread after it is finished the job...
@@ -373,7 +373,7 @@ public class Ayarlar extends Activity {
                             degiskenler.hash = "";
                     }catch (JSONException e){e.printStackTrace();}
                     // Saved once the answer has set the hash.
-                    sheref.save(Ayarlar.this, degiskenler.hash);
+                    hashSaklayici.save(Ayarlar.this, degiskenler.hash);
 
                     // This is reached on success, on a JSON error, and on an unregistered user.
                     // The handler decides the outcome from degiskenler.hash.

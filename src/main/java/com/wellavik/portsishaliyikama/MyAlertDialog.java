@@ -36,7 +36,7 @@ public class MyAlertDialog extends Activity {
         // Must be called before any content is created for the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE); // diyalog kutusunun başlığını kaldırıyoruz.
 
-        AlertDialog.Builder Builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog))
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog))
 
                 .setMessage("Adres : " + arayanBilgi.getAdres1() + " / " + arayanBilgi.getBolge() + "\n" + arayanBilgi.getAciklama())
 
@@ -65,7 +65,7 @@ public class MyAlertDialog extends Activity {
         // work on this customer.
         degiskenler.musteriID = arayanBilgi.getMusteriID();
 
-        alertDialog = Builder1.create();
+        alertDialog = builder.create();
         alertDialog.setCancelable(true);
         alertDialog.show();
     }
@@ -83,11 +83,11 @@ public class MyAlertDialog extends Activity {
         private Handler handler = new Handler()
         {
             @Override
-            public void handleMessage(Message daMsg)
+            public void handleMessage(Message msg)
             {
                 Log.i("transfer hata kodu3", "id: " + arayanBilgi.getMusteriID());
                 thread2.interrupt();
-                if (daMsg.what == 1) {
+                if (msg.what == 1) {
                     Toast.makeText(MyAlertDialog.this,"Sipariş alınamadı.",Toast.LENGTH_SHORT).show();
                     alertDialog.show();
                     return;
@@ -96,11 +96,11 @@ public class MyAlertDialog extends Activity {
                 alertDialog.dismiss();
                 finish();
 
-                Intent _intentOBJ = new Intent(Intent.ACTION_MAIN);
-                _intentOBJ.setClass(MyAlertDialog.this, home_page.class);
-                _intentOBJ.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                _intentOBJ.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(_intentOBJ);
+                Intent intentObj = new Intent(Intent.ACTION_MAIN);
+                intentObj.setClass(MyAlertDialog.this, home_page.class);
+                intentObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentObj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intentObj);
                 Toast.makeText(MyAlertDialog.this,"Siparişiniz Alınmıştır...",Toast.LENGTH_SHORT).show();
 
             }
@@ -112,11 +112,11 @@ public class MyAlertDialog extends Activity {
             Log.d("idsi",arayanBilgi.getMusteriID());
             Log.d("musidsi",degiskenler.musteriID);
 
-            String abz = "https://api.example/kurutemizleme.asmx/yeniSiparis?hash="+degiskenler.hash+"&musteriID="+arayanBilgi.getMusteriID();
+            String url = "https://api.example/kurutemizleme.asmx/yeniSiparis?hash="+degiskenler.hash+"&musteriID="+arayanBilgi.getMusteriID();
             // hash and musteriID are not encoded. Only spaces are escaped, and other characters
             // are sent unchanged.
-            abz=abz.replaceAll(" ","%20");
-            JsonArrayRequest request = new JsonArrayRequest(abz,
+            url=url.replaceAll(" ","%20");
+            JsonArrayRequest request = new JsonArrayRequest(url,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response)

@@ -94,13 +94,13 @@ public class siparisVarmi extends Service {
                     cursor.close();
                     return ID;
 
-                } catch (Exception asv) {
+                } catch (Exception e) {
                     handler.sendEmptyMessage(0);
                     return "0";
                 }
-            } catch (Exception blh) {
+            } catch (Exception ex) {
                 handler.sendEmptyMessage(0);
-                System.out.println("Hata Yakalandi " + blh.getMessage() + " | blok : " + blh.getStackTrace());
+                System.out.println("Hata Yakalandi " + ex.getMessage() + " | blok : " + ex.getStackTrace());
                 return "0";
             }
         }
@@ -122,15 +122,15 @@ public class siparisVarmi extends Service {
                     }
                     cursor.close();
                     return ID;
-                } catch (Exception asv) {
+                } catch (Exception e) {
                     degiskenler.pDialog.dismiss();
                     thread.interrupt();
                     return "0";
                 }
-            } catch (Exception blh) {
+            } catch (Exception ex) {
                 degiskenler.pDialog.dismiss();
                 siparisVarmi.this.stopSelf();
-                System.out.println("Hata Yakalandi " + blh.getMessage() + " | blok : " + blh.getStackTrace());
+                System.out.println("Hata Yakalandi " + ex.getMessage() + " | blok : " + ex.getStackTrace());
             }
             return ID;
         }
@@ -141,12 +141,12 @@ public class siparisVarmi extends Service {
                 Looper.prepare();
                 try {
                     controls();
-                } catch (Exception blh) {
+                } catch (Exception e) {
                     getCustomerResponse("0");
                 }
-            } catch (Exception blh) {
+            } catch (Exception ex) {
                 siparisVarmi.this.stopSelf();
-                System.out.println("Hata Yakalandi " + blh.getMessage() + " | blok : " + blh.getStackTrace());
+                System.out.println("Hata Yakalandi " + ex.getMessage() + " | blok : " + ex.getStackTrace());
             }
         }
 

@@ -30,8 +30,8 @@ public class yaziciAyarlari extends AppCompatActivity {
     ArrayList list = new ArrayList();
     ArrayList listEtiket = new ArrayList();
     private BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
-    private ArrayAdapter aAdapter;
-    private ArrayAdapter cAdapter;
+    private ArrayAdapter fisAdapter;
+    private ArrayAdapter etiketAdapter;
 
 
     @Override
@@ -58,9 +58,9 @@ public class yaziciAyarlari extends AppCompatActivity {
                         list.add(devicename + " - " + macAddress);
                         listEtiket.add(devicename + " - " + macAddress);
                     }
-                    aAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, list);
-                    cAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, listEtiket);
-                    fis.setAdapter(aAdapter);
+                    fisAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, list);
+                    etiketAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, listEtiket);
+                    fis.setAdapter(fisAdapter);
                 }
             }
 
@@ -92,7 +92,7 @@ public class yaziciAyarlari extends AppCompatActivity {
                 }
             }
 
-            if (aAdapter.getCount() > fispos) {
+            if (fisAdapter.getCount() > fispos) {
                 fis.setSelection(fispos);
             }
 
@@ -107,7 +107,7 @@ public class yaziciAyarlari extends AppCompatActivity {
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayim);
             etiket.setAdapter(adapter);
             fis.setAdapter(adapter);
-        } catch (Exception blh) {
+        } catch (Exception ex) {
 
         }
     }
