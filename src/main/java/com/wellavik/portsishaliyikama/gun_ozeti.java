@@ -106,7 +106,7 @@ public class gun_ozeti extends AppCompatActivity {
                         }
                         arrayimTeslimEdilen[siparislerim.size()]="\r\nToplamlar :\r\n"
                                 + String.format("%.2f",dipToplamTutar)+" TL  ";
-                        setlistAdapterr(adpTeslimEdilen);
+                        setlistAdapterEdilen(adpTeslimEdilen);
                     }
                 },
                 new Response.ErrorListener() {
@@ -135,7 +135,7 @@ public class gun_ozeti extends AppCompatActivity {
             }
         });
     }
-    public void setlistAdapterr(ArrayAdapter adaptor) {
+    public void setlistAdapterEdilen(ArrayAdapter adaptor) {
         adaptor = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1,android.R.id.text1, arrayimTeslimEdilen);
         lstteslimEdilenler.setAdapter(adaptor);

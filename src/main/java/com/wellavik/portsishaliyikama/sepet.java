@@ -85,7 +85,7 @@ public class sepet extends Activity {
     TextView lblM2;
     TextView lblMetreKare;
     mThread thread;
-    mThread3 threadd;
+    mThread3 thread3;
     /**
      * The receipt text. The save threads build it and printText consumes it.
      */
@@ -143,7 +143,7 @@ public class sepet extends Activity {
         if (!yazici.yaziciBagli){burdanBaglan();}
 
         arrayim2[4]="Yıkama";
-        setlistAdapterr(adp);
+        setlistAdapterIslem(adp);
         urunGetir("Halı Yıkama");
         txtM2.setVisibility(View.VISIBLE);
         lblMetreKare.setVisibility(View.VISIBLE);
@@ -171,14 +171,14 @@ public class sepet extends Activity {
                     } else {
                         iskonto = Double.parseDouble(txtIskonto.getText().toString());
                     }
-                    Double tutarimmm;
+                    Double tutar;
                     // A negative discount is not subtracted.
                     if (iskonto > 0) {
-                        tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - Double.parseDouble(iskonto.toString());
+                        tutar = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - iskonto;
                     } else {
-                        tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
+                        tutar = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
                     }
-                    Double iskontolu = tutarimmm;
+                    Double iskontolu = tutar;
                     Double yuzde = iskontolu / 100 * degiskenler.iskontoOrani;
 
                     Double netTutar = iskontolu - yuzde;
@@ -203,14 +203,14 @@ public class sepet extends Activity {
                         } else {
                             iskonto = Double.parseDouble(txtIskonto.getText().toString());
                         }
-                        Double tutarimmm;
+                        Double tutar;
                         if (iskonto > 0){
-                            tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - Double.parseDouble(iskonto.toString());
+                            tutar = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]) - iskonto;
                         } else {
-                            tutarimmm = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
+                            tutar = Double.parseDouble(txtTutar.getText().toString().split(" ")[0]);
                         }
 
-                        Double iskontolu=tutarimmm;
+                        Double iskontolu=tutar;
                         Double yuzde=iskontolu/100*degiskenler.iskontoOrani;
 
                         Double netTutar=iskontolu-yuzde;
@@ -342,14 +342,14 @@ public class sepet extends Activity {
         }
     }
     public void setlistAdapter(ArrayAdapter adaptor){
-        final ArrayAdapter citis = new ArrayAdapter(this, R.layout.spinner_view, arrayim);
+        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_view, arrayim);
 
-        cmbUrunler.setAdapter(citis);
+        cmbUrunler.setAdapter(adapter);
     }
-    public void setlistAdapterr(ArrayAdapter adaptor){
-        final ArrayAdapter citis = new ArrayAdapter(this, R.layout.spinner_view, arrayim2);
+    public void setlistAdapterIslem(ArrayAdapter adaptor){
+        final ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_view, arrayim2);
 
-        cmbIslemler.setAdapter(citis);
+        cmbIslemler.setAdapter(adapter);
     }
 
 
@@ -384,8 +384,8 @@ public class sepet extends Activity {
         // arrayim is null until the response arrives. Adding to the basket in that window throws
         // inside sepeteEkle's try and is silently ignored.
         arrayim=null;
-        String saymaca=(String) "https://hali.service.example/kurutemizleme.asmx/tumugetir?hash="+degiskenler.hash+"&gelecek="+gelecek;
-        StringRequest strReq = new StringRequest(saymaca, new Response.Listener<String>() {
+        String url="https://hali.service.example/kurutemizleme.asmx/tumugetir?hash="+degiskenler.hash+"&gelecek="+gelecek;
+        StringRequest strReq = new StringRequest(url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -428,8 +428,8 @@ public class sepet extends Activity {
         // An empty count becomes 1 and an empty m2 becomes 0, so the line always has numeric
         // fields.
         if (txtAdet.getText().toString().length()<1){txtAdet.setText(""+1);}
-        int adetttt=Integer.parseInt(txtAdet.getText().toString());
-        if (adetttt<1){txtAdet.setText(""+1);}
+        int adet=Integer.parseInt(txtAdet.getText().toString());
+        if (adet<1){txtAdet.setText(""+1);}
         if (txtM2.getText().toString().length()<1){txtM2.setText(""+0);}
         try {
             position = cmbUrunler.getSelectedItemPosition();
@@ -539,8 +539,8 @@ public class sepet extends Activity {
                 // dismisses the dialog and prints the receipt built in run().
                 if (txtTahsilatFiyat.getText().length()>0){
                     yazdirilacak="";
-                    threadd=new mThread3();
-                    threadd.start();
+                    thread3=new mThread3();
+                    thread3.start();
                 }
                 else {
                 pDialog.dismiss();
