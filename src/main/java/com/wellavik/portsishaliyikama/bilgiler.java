@@ -712,14 +712,14 @@ public class bilgiler extends Activity {
 
                         // The count column is padded to 8. For example, "2 Adet" (6 characters)
                         // gets two spaces and "12 Adet" gets one. Longer counts get no padding.
-                        String yazdirM2 = Sepetadetim + " Adet";
-                        if (yazdirM2.length() == 7)
-                            yazdirilacak += yazdirM2+" "  ;
-                        else if (yazdirM2.length() == 6)
-                            yazdirilacak += yazdirM2+"  "  ;
+                        String yazdirAdet = Sepetadetim + " Adet";
+                        if (yazdirAdet.length() == 7)
+                            yazdirilacak += yazdirAdet+" "  ;
+                        else if (yazdirAdet.length() == 6)
+                            yazdirilacak += yazdirAdet+"  "  ;
 
-                        else if (yazdirM2.length() == 5)
-                            yazdirilacak += yazdirM2+"   "  ;
+                        else if (yazdirAdet.length() == 5)
+                            yazdirilacak += yazdirAdet+"   "  ;
 
 
 

@@ -153,13 +153,13 @@ RadioGroup odemeSekliRadyo;
 	
     void sepetGetir(){
     	listSepet.clear();
-    	final String dataSet;
+    	final String istekYolu;
         
-    	dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
+    	istekYolu = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
                    
          // Making the request for fetching the JSON data    
          JsonArrayRequest request = new JsonArrayRequest(
-        		 	dataSet,
+        		 	istekYolu,
                  new Response.Listener<JSONArray>() {
                      @Override
                      public void onResponse(JSONArray response) {
@@ -552,12 +552,12 @@ RadioGroup odemeSekliRadyo;
 	    @Override
 	    public void run() {
 	    	
-	    	String dataSet = "";
+	    	String istekYolu = "";
             
-            dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/tahsilatBilgileri?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
+            istekYolu = "https://hali.ornekyazilim.example/kurutemizleme.asmx/tahsilatBilgileri?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz;
             // Making the request for fetching the JSON data    
             JsonArrayRequest request = new JsonArrayRequest(
-            		dataSet,
+            		istekYolu,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -614,12 +614,12 @@ private class mThread2 extends Thread {
     @Override
     public void run() {
     	try {			
-    		final String dataSet;            
-            dataSet = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz.toString();
+    		final String istekYolu;            
+            istekYolu = "https://hali.ornekyazilim.example/kurutemizleme.asmx/drySepetGetir?hash=" + degiskenler.hash + "&makbuz=" + degiskenler.makbuz.toString();
                        
              // Making the request for fetching the JSON data    
              JsonArrayRequest request = new JsonArrayRequest(
-            		 	dataSet,
+            		 	istekYolu,
                      new Response.Listener<JSONArray>() {
                          @Override
                          public void onResponse(JSONArray response) {
@@ -764,7 +764,7 @@ private class mThread3 extends Thread {
           String Sepetadetim =null;
           String rakam = null;
           Double Sepettutarim = null;
-          String yazdirM2 = "";
+          String yazdirAdet = "";
           
           
        // Builds one receipt row per basket line from the parallel arrays filled by mThread2.
@@ -808,18 +808,18 @@ private class mThread3 extends Thread {
 			
 			
 			// adet ve m2'yi boyut karşılaştırması yapıp listede uygun şekilde yazdırıyoruz
-			yazdirM2=Sepetadetim + " Adet";
+			yazdirAdet=Sepetadetim + " Adet";
 			
-			if(yazdirM2.length()==7){
-				yazdirilacak =yazdirilacak + yazdirM2 + " ";
-			}else if(yazdirM2.length()==6){
-				yazdirilacak =yazdirilacak + yazdirM2 + "  ";
-			}else if(yazdirM2.length()==5){
-				yazdirilacak =yazdirilacak + yazdirM2 + "   ";
-			}else if(yazdirM2.length()==4){
-				yazdirilacak =yazdirilacak + yazdirM2 + "    ";
-			}else if(yazdirM2.length()==3){
-				yazdirilacak =yazdirilacak + yazdirM2 + "     ";
+			if(yazdirAdet.length()==7){
+				yazdirilacak =yazdirilacak + yazdirAdet + " ";
+			}else if(yazdirAdet.length()==6){
+				yazdirilacak =yazdirilacak + yazdirAdet + "  ";
+			}else if(yazdirAdet.length()==5){
+				yazdirilacak =yazdirilacak + yazdirAdet + "   ";
+			}else if(yazdirAdet.length()==4){
+				yazdirilacak =yazdirilacak + yazdirAdet + "    ";
+			}else if(yazdirAdet.length()==3){
+				yazdirilacak =yazdirilacak + yazdirAdet + "     ";
 			}
 			
 			// Prices of 3 to 5 characters are padded to a 7-character column, e.g. "12.5" plus 3
@@ -839,19 +839,19 @@ private class mThread3 extends Thread {
 			}
        	
         }
-         String dataSet2;
+         String istekYolu;
        
          // The amount is the trimmed text of txtTahsilat, and odemeTuru comes from the radio
          // selection. The request is queued once the receipt is built; printing waits for its
          // answer.
-         dataSet2 = "https://hali.ornekyazilim.example/kurutemizleme.asmx/DrytahsilatYap?" + "hash=" + degiskenler.hash 
+         istekYolu = "https://hali.ornekyazilim.example/kurutemizleme.asmx/DrytahsilatYap?" + "hash=" + degiskenler.hash 
         		 			+ "&tutar=" + Uri.encode(txtTahsilat.getText().toString().trim())
         		 			+ "&makbuz=" + degiskenler.makbuz
         		 			+ "&odemeTuru=" + Uri.encode(odemeTuru);
          
          // Making the request for fetching the JSON data    
          JsonArrayRequest request = new JsonArrayRequest(
-        		 dataSet2,
+        		 istekYolu,
                  new Response.Listener<JSONArray>() {
                      @Override
                      public void onResponse(JSONArray response) {
