@@ -153,14 +153,10 @@ public class AramaYakala extends BroadcastReceiver {
             return;
         }
         try {
-            int musteriID;
-        musteriID = cursor.getColumnIndex("musteriID");
-            int adi;
-        adi = cursor.getColumnIndex("adi");
-            int adres1;
-        adres1 = cursor.getColumnIndex("adres1");
-            int bolge;
-        bolge = cursor.getColumnIndex("bolge");
+            int musteriID = cursor.getColumnIndex("musteriID");
+            int adi = cursor.getColumnIndex("adi");
+            int adres1 = cursor.getColumnIndex("adres1");
+            int bolge = cursor.getColumnIndex("bolge");
 
 
             // When no row matched, moveToFirst left the cursor without a row and getString throws,
@@ -229,7 +225,6 @@ public class AramaYakala extends BroadcastReceiver {
         try {
             degiskenler.yapilanIslem = "callerID";
             windowManager = (WindowManager) contextArama.getSystemService(Context.WINDOW_SERVICE);
-            LayoutInflater layoutInflater = (LayoutInflater) contextArama.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int LAYOUT_FLAG;
             // A card still on screen from an earlier broadcast is removed before its reference is
             // replaced, so it can be closed.

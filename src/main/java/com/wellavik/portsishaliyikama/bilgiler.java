@@ -186,7 +186,7 @@ public class bilgiler extends Activity {
             StringRequest getReq = new StringRequest(yol, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Toast.makeText(bilgiler.this,degiskenler.makbuz+" Nolu sipariş teslimat listesinden çıkarılmıştır.",0).show();
+                    Toast.makeText(bilgiler.this,degiskenler.makbuz+" Nolu sipariş teslimat listesinden çıkarılmıştır.",Toast.LENGTH_SHORT).show();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -526,15 +526,13 @@ public class bilgiler extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    int val = 0;
-                    handler.sendEmptyMessage(val);
+                    handler.sendEmptyMessage(0);
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    int val=0;
-                    handler.sendEmptyMessage(val);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -636,7 +634,6 @@ public class bilgiler extends Activity {
                     int toplamAdet = 0;
                     double toplamM2 = 0;
                     double toplamFiyat = 0;
-                    Double birimFiyat = Double.parseDouble("0");
                     int adet = 0;
                     // {br}, {reset}, {b}, {w}, {h}, {/w}, {center} and {s} are tags read by
                     // printTaggedText. The header line sets the column order ÜRÜN, ADET, B.FİYAT,
@@ -755,9 +752,8 @@ public class bilgiler extends Activity {
                     // The non-OZET receipt repeats the eight info-tab lines as shown, stamped with
                     // the current local time as yyyy-MM-dd HH:mm.
                     String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-                    String src = degiskenler.src + "{br}{reset}{b}Makbuz    : " + degiskenler.makbuz + "{br}{reset}{b}" + tv1.getText() + "{br}{reset}{b}" + tv2.getText() + "{br}{reset}{b}" + tv3.getText() + "{br}{reset}{b}" + tv4.getText() + "{br}{reset}{b}" + tv5.getText() + "{br}{reset}{b}" + tv6.getText() + "{br}{reset}{b}" + tv7.getText() + "{br}{reset}{b}" + tv8.getText() + "{br}{br}{reset}{w}{h}" + degiskenler.islemTuru + "{/w}{br}" +
+                    yazdirilacak = degiskenler.src + "{br}{reset}{b}Makbuz    : " + degiskenler.makbuz + "{br}{reset}{b}" + tv1.getText() + "{br}{reset}{b}" + tv2.getText() + "{br}{reset}{b}" + tv3.getText() + "{br}{reset}{b}" + tv4.getText() + "{br}{reset}{b}" + tv5.getText() + "{br}{reset}{b}" + tv6.getText() + "{br}{reset}{b}" + tv7.getText() + "{br}{reset}{b}" + tv8.getText() + "{br}{br}{reset}{w}{h}" + degiskenler.islemTuru + "{/w}{br}" +
                             "{br}{reset}{center}{s}Tarih - Saat: " + date + "{br}";
-                    yazdirilacak = src;
 
 
                 }

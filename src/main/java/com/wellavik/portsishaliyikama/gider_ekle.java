@@ -40,7 +40,7 @@ public class gider_ekle extends AppCompatActivity {
     }
     void gidercek() {
         String url="https://laundry-api.example/kurutemizleme.asmx/giderTurleri?hash=" +
-                "" + degiskenler.hash + "";
+                degiskenler.hash;
         JsonArrayRequest request = new JsonArrayRequest(url.replaceAll(" ","%20"),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -66,15 +66,15 @@ public class gider_ekle extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(request);
     }
     public void giderKaydetOnClick(View view){
-        Integer position =giderTuru.getSelectedItemPosition();
+        int position =giderTuru.getSelectedItemPosition();
         // Until the expense types have loaded there is no type to save the amount under.
         if (arrayim == null || position < 0) {
             Toast.makeText(getApplicationContext(),"Gider türleri yüklenmedi.", Toast.LENGTH_SHORT).show();
             return;
         }
-        String tur = arrayim[position.intValue()].toString();
+        String tur = arrayim[position].toString();
         String url = "https://laundry-api.example/kurutemizleme.asmx/giderEkle?hash=" +
-                "" + degiskenler.hash + "&kayitAdi="+Uri.encode(tur)+"&tutar="+Uri.encode(txtGider.getText().toString())+"";
+                degiskenler.hash + "&kayitAdi="+Uri.encode(tur)+"&tutar="+Uri.encode(txtGider.getText().toString());
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

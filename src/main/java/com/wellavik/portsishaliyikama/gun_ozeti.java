@@ -48,7 +48,7 @@ public class gun_ozeti extends AppCompatActivity {
     }
     void cek() {
         String url = "https://laundry-api.example/newService.asmx/DryteslimAlinanSiparisler?arac="+degiskenler.arac+"&hash=" +
-                "" + degiskenler.hash + "";
+                degiskenler.hash;
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -83,7 +83,7 @@ public class gun_ozeti extends AppCompatActivity {
     }
     void cekedilen() {
         String url = "https://laundry-api.example/newService.asmx/DryteslimEdilenSiparisler?arac="+degiskenler.arac+"&hash=" +
-                "" + degiskenler.hash + "";
+                degiskenler.hash;
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override

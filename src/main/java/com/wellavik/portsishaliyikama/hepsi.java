@@ -45,7 +45,7 @@ public class hepsi extends AppCompatActivity {
     }
     void cek() {
         String url = "https://laundry-api.example/kurutemizleme.asmx/Drytumliste?" +
-                "hash=" + degiskenler.hash + "";
+                "hash=" + degiskenler.hash;
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -121,7 +121,7 @@ public class hepsi extends AppCompatActivity {
 
     }
     public void sırala(String makbuz,int sira) {
-        AppController.getInstance().addToRequestQueue(new StringRequest("https://laundry-api.example/kurutemizleme.asmx/hepsisira?hash=" + degiskenler.hash + "&sira=" + sira + "&makbuz=" + makbuz + "", new Response.Listener<String>() {
+        AppController.getInstance().addToRequestQueue(new StringRequest("https://laundry-api.example/kurutemizleme.asmx/hepsisira?hash=" + degiskenler.hash + "&sira=" + sira + "&makbuz=" + makbuz, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

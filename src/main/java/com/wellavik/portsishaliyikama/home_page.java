@@ -72,7 +72,7 @@ public class home_page extends AppCompatActivity {
                         AppController.getInstance().addToRequestQueue(request);
 
                     }
-                    String url ="https://pos-api.example/pos.asmx/Dryokunmamis?" + "hash=" + degiskenler.hash + "";
+                    String url ="https://pos-api.example/pos.asmx/Dryokunmamis?" + "hash=" + degiskenler.hash;
                     StringRequest request = new StringRequest(url,
                             new Response.Listener<String>() {
                                 @Override

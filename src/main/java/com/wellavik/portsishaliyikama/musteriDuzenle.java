@@ -77,9 +77,7 @@ public class musteriDuzenle extends AppCompatActivity {
                 arrayim = new String[uzunluk];
                 for (int i=0;i<uzunluk;i++){
 
-                    String bolgem=bolgeler.get(i).bolge.toString();
-
-                    arrayim[i]=bolgem;
+                    arrayim[i]=bolgeler.get(i).bolge.toString();
 
                 }
                 // The adapter is built from arrayim, so arrayim must be filled before this call.

@@ -779,7 +779,6 @@ private class mThread3 extends Thread {
 	   		// NumberFormatException.
 	   		Sepetadetim= adetler[i].replace(".0", "");
 	   		rakam= fiyatlar[i].replace(",", ".");
-	   		Double.valueOf(Double.parseDouble("0")); 
 	  		// toplamAdet is a field, set to 0 before the loop, so each tap counts this basket once.
 	  		toplamAdet = toplamAdet + Integer.parseInt(Sepetadetim);
 	  		 Sepettutarim = Double.parseDouble(rakam);	       		
