@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 5 (caller card on an incoming call) and 25 (caller dialog). */
+/** The caller card on an incoming call, and the caller dialog. */
 public class ArayanTest extends UygulamaTesti {
 
     @Test

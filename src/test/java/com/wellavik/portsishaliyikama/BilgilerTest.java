@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the order details (bilgiler) in each mode. */
+/** The order details (bilgiler) in each mode. */
 public class BilgilerTest extends UygulamaTesti {
 
     /** Opens bilgiler for makbuz as the lists do, once the customer lines have loaded. */

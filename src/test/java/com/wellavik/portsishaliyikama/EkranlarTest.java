@@ -28,7 +28,7 @@ import java.util.List;
 
 import sunucu.Baslat;
 
-/** Jobs 2 (printer settings), 3 (home page), 16 (admin password) and 21 (reports menu). */
+/** Printer settings, the home page, the admin password and the reports menu. */
 public class EkranlarTest extends UygulamaTesti {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import sunucu.Baslat;
 
-/** Jobs 1 (login) and 4 (customer sync). */
+/** Login and the customer sync. */
 public class GirisTest extends UygulamaTesti {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 9 (pickup list), 10 (delivery list) and 11 (all orders). */
+/** The pickup list, the delivery list and all orders. */
 public class ListelerTest extends UygulamaTesti {
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** Jobs 6 (customer search), 7 (customer card), 8 (new customer) and 18 (edit customer). */
+/** Customer search, the customer card, a new customer and the customer edit. */
 public class MusteriTest extends UygulamaTesti {
 
     @Test

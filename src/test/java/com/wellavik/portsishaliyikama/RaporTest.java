@@ -18,7 +18,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19 (day summary), 20 (expense), 22 (summary report) and 23 (product report). */
+/** The day summary, an expense, the summary report and the product report. */
 public class RaporTest extends UygulamaTesti {
 
     @Test

@@ -25,7 +25,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.time.format.DateTimeFormatter;
 
-/** Job 13: the basket and pickup (sepet), and the basket's rules. */
+/** The basket and pickup (sepet), and the basket's rules. */
 public class SepetTest extends UygulamaTesti {
 
     /** Opens the basket of order 1001 from its details, as the pickup list and bilgiler do. */

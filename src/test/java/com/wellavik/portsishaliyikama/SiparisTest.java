@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Jobs 15 (send to delivery) and 17 (order edit and cancel). */
+/** Send to delivery, and the order edit and cancel. */
 public class SiparisTest extends UygulamaTesti {
 
     @Test

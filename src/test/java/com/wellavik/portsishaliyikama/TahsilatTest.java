@@ -17,7 +17,7 @@ import com.wellavik.portsishaliyikama.network.yazici;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 14: collection and delivery (tahsilat). */
+/** Collection and delivery (tahsilat). */
 public class TahsilatTest extends UygulamaTesti {
 
     /** Opens the collection of makbuz from its details' TESLİM ET, once it may be tapped. */

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Set;
 
-/** Job 24 (printing) and the receipt's columns. */
+/** Printing, and the receipt's columns. */
 public class YaziciTest extends UygulamaTesti {
 
     /** A receipt printer on a loopback socket: keeps the text of every connection it takes. */
