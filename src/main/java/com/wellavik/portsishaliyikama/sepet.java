@@ -560,9 +560,9 @@ public class sepet extends Activity {
             Double toplamM2=Double.valueOf(0);
             String dburl2= "https://hali.service.example/kurutemizleme.asmx/DrysiparisGuncelle";
             SimpleDateFormat myFormat = new SimpleDateFormat("dd.MM.yyyy");
-            String inputString1 = myFormat.format(new Date());
+            String bugun = myFormat.format(new Date());
 
-            yazdirilacak=degiskenler.src+"{br}{reset}{b}Makbuz      : "+degiskenler.makbuz+"{br}{br}{reset}{b}Müşteri No  : "+musteriBilgileri.getMusteriID()+"{br}{reset}{b}Cari Adı    :"+musteriBilgileri.getAdi()+"{br}{reset}{b}Telefon     :"+musteriBilgileri.getTelefon1()+"{br}{reset}{b}Telefon 2   :"+musteriBilgileri.getTelefon2()+"{br}{reset}{b}Gsm         :"+musteriBilgileri.getGsm()+"{br}{reset}{b}Adres       :"+musteriBilgileri.getAdres1()+"/"+musteriBilgileri.getBolge()+"{br}{reset}{b}Alış Tarih  :" +inputString1+"{br}{reset}{b}Açıklama  :"+txtAciklama.getText().toString()+" {br}{reset}{br}{reset}{w}{h}TESLİM ALINANLAR{/w}{br}{br}{reset}{b}ÜRÜN      M2-ADET B.FİYAT TUTAR{br}{reset}--------------------------------";
+            yazdirilacak=degiskenler.src+"{br}{reset}{b}Makbuz      : "+degiskenler.makbuz+"{br}{br}{reset}{b}Müşteri No  : "+musteriBilgileri.getMusteriID()+"{br}{reset}{b}Cari Adı    :"+musteriBilgileri.getAdi()+"{br}{reset}{b}Telefon     :"+musteriBilgileri.getTelefon1()+"{br}{reset}{b}Telefon 2   :"+musteriBilgileri.getTelefon2()+"{br}{reset}{b}Gsm         :"+musteriBilgileri.getGsm()+"{br}{reset}{b}Adres       :"+musteriBilgileri.getAdres1()+"/"+musteriBilgileri.getBolge()+"{br}{reset}{b}Alış Tarih  :" +bugun+"{br}{reset}{b}Açıklama  :"+txtAciklama.getText().toString()+" {br}{reset}{br}{reset}{w}{h}TESLİM ALINANLAR{/w}{br}{br}{reset}{b}ÜRÜN      M2-ADET B.FİYAT TUTAR{br}{reset}--------------------------------";
             for (int i = 0; i < listSepet.size(); i++) {
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                 // Split on " -" gives index 0 process code, 1 product, 2 "N adet", 3 "AMOUNT TL"
@@ -699,9 +699,9 @@ public class sepet extends Activity {
 
             }
             SimpleDateFormat myFormat = new SimpleDateFormat("dd.MM.yyyy");
-            String inputString1 = myFormat.format(new Date());
+            String bugun = myFormat.format(new Date());
 
-            yazdirilacak=degiskenler.src+"{br}{reset}{b}Makbuz      : "+degiskenler.makbuz+"{br}{br}{reset}{b}Müşteri No  : "+musteriBilgileri.getMusteriID()+"{br}{reset}{b}Cari Adı    :"+musteriBilgileri.getAdi()+"{br}{reset}{b}Telefon     :"+musteriBilgileri.getTelefon1()+"{br}{reset}{b}Telefon 2   :"+musteriBilgileri.getTelefon2()+"{br}{reset}{b}Gsm         :"+musteriBilgileri.getGsm()+"{br}{reset}{b}Adres       :"+musteriBilgileri.getAdres1()+"/"+musteriBilgileri.getBolge()+"{br}{reset}{b}Alış Tarih  :" +inputString1+"{br}{reset}{b}Açıklama  :"+txtAciklama.getText().toString()+" {br}{reset}{br}{reset}{w}{h}TESLİM ALINANLAR{/w}{br}{br}{reset}{b}ÜRÜN      M2-ADET B.FİYAT TUTAR{br}{reset}--------------------------------";
+            yazdirilacak=degiskenler.src+"{br}{reset}{b}Makbuz      : "+degiskenler.makbuz+"{br}{br}{reset}{b}Müşteri No  : "+musteriBilgileri.getMusteriID()+"{br}{reset}{b}Cari Adı    :"+musteriBilgileri.getAdi()+"{br}{reset}{b}Telefon     :"+musteriBilgileri.getTelefon1()+"{br}{reset}{b}Telefon 2   :"+musteriBilgileri.getTelefon2()+"{br}{reset}{b}Gsm         :"+musteriBilgileri.getGsm()+"{br}{reset}{b}Adres       :"+musteriBilgileri.getAdres1()+"/"+musteriBilgileri.getBolge()+"{br}{reset}{b}Alış Tarih  :" +bugun+"{br}{reset}{b}Açıklama  :"+txtAciklama.getText().toString()+" {br}{reset}{br}{reset}{w}{h}TESLİM ALINANLAR{/w}{br}{br}{reset}{b}ÜRÜN      M2-ADET B.FİYAT TUTAR{br}{reset}--------------------------------";
             for (int i = 0; i < listSepet.size(); i++) {
                 SepetIslem=listSepet.get(i).toString().split(" -")[0];
                 Sepeturun=listSepet.get(i).toString().split(" -")[1].trim();
@@ -919,7 +919,7 @@ public class sepet extends Activity {
                 StringBuilder sb = new StringBuilder();
 
                 SimpleDateFormat myFormat = new SimpleDateFormat("dd.MM.yyyy");
-                String inputString1 = myFormat.format(new Date());
+                String bugun = myFormat.format(new Date());
 
                 // Turkish letters are mapped to ASCII before printing. The mapping is applied to
                 // yazdirilacak itself, so a reprint sends the converted text.
@@ -938,7 +938,7 @@ public class sepet extends Activity {
 
                 // These placeholders are filled here with the delivery date and today's date.
                 if (yazdirilacak.contains("teslimmTarihii")){yazdirilacak = yazdirilacak.replace("teslimmTarihii",degiskenler.teslimTarihi); }
-                if (yazdirilacak.contains("alisTarihii")){yazdirilacak = yazdirilacak.replace("alisTarihii",inputString1); }
+                if (yazdirilacak.contains("alisTarihii")){yazdirilacak = yazdirilacak.replace("alisTarihii",bugun); }
 
                 sb.append(yazdirilacak);
                 try {
