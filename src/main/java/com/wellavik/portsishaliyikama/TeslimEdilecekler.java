@@ -95,7 +95,8 @@ public class TeslimEdilecekler extends Activity {
                     String tarih= siparislerim.get(i).tarih.toString();
                     String teslimTarihi=siparislerim.get(i).teslimTarihi.toString();
 
-                    // "verilecek" marks the delivery type; the colour is the one hepsi gives delivery rows.
+                    // "verilecek" marks the delivery type; the colour is the one hepsi gives
+                    // delivery rows.
                     siparisler sip=new siparisler(adi,bolge,adres,aciklama,makbuz,"","verilecek",Color.parseColor("#5C55CE"),"0",teslimTarihi,tarih);
                     siparislers.add(sip);
                 }
